@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(BraveHeart.class)
@@ -32,7 +31,7 @@ public class ShadowGameLibrary extends ShadowActivity {
 	public static boolean dbOpen;
 	public static int pauses;
 
-	@Resetter
+	/** Forgets it all, as a new process would; Robolectric does not reset a shadow named in shadows=. */
 	public static void reset() {
 		level = null;
 		players.clear();
