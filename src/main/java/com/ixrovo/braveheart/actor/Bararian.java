@@ -19,6 +19,7 @@ import com.wiyun.engine.actions.Sequence;
 import com.wiyun.engine.actions.Spawn;
 import com.wiyun.engine.actions.Speed;
 import com.wiyun.engine.nodes.Animation;
+import com.wiyun.engine.nodes.Node;
 import com.wiyun.engine.nodes.Sprite;
 import com.wiyun.engine.nodes.SpriteEx;
 import com.wiyun.engine.nodes.SpriteFrame;
@@ -731,7 +732,7 @@ public class Bararian extends BaseActor{
 	@Override
 	public void skillRunning(int skill) {
 
-		SpriteEx existingAura;
+		Node existingAura;
 		
 		
 		switch(skill)
@@ -743,7 +744,7 @@ public class Bararian extends BaseActor{
 				auraState = modeAlt;
 				
 				////
-				existingAura = SpriteEx.from(auraTag);
+				existingAura = sprite.getChild(auraTag);
 				if(existingAura != null)
 				{
 					existingAura.stopAllActions();
@@ -777,7 +778,7 @@ public class Bararian extends BaseActor{
 			else {
 				auraState = modeNormal;
 				
-				existingAura = SpriteEx.from(altAuraTag);
+				existingAura = sprite.getChild(altAuraTag);
 				if(existingAura != null)
 				{
 					existingAura.stopAllActions();
