@@ -149,7 +149,9 @@ public class Priest
         attackDmg = (float)(attackDmg * 1.2F);
       }
       // When it triggers, this 10% heal-over-time comes before, and on top of, the normal heal.
-      if ((randomSkill0Enabled) && (AngleUtil.rollChance(10.0F))) {
+      // skillRelease0 ends in skillOver, which already starts the next attack.
+      boolean attackRestarted = (randomSkill0Enabled) && (AngleUtil.rollChance(10.0F));
+      if (attackRestarted) {
         skillRelease0();
       }
       target.heal(attackDmg);
@@ -159,7 +161,9 @@ public class Priest
       addHatredToEnemies(attackDmg);
       
 
-      runWaitActionAfterAttack();
+      if (!attackRestarted) {
+        runWaitActionAfterAttack();
+      }
     }
   }
   
