@@ -1007,7 +1007,7 @@ public abstract class SpriteTarget {
     }
 
     public void setDizzy(float dizzyTime) {
-        if (isCouldDizzy()) {
+        if (status != statusDead && isCouldDizzy()) {
             stopAllAction();
             runStandAnimation();
             status = statusDizzy;
