@@ -593,8 +593,8 @@ public abstract class BaseActor extends SpriteTarget {
 			if (this.getTouchRect().containsPoint(e) && !this.getFocusStatus()) {
 				warLayer.clearSelectedStatus();
 				this.getSelectedFocus();
-				isTouched = true;
 			}
+			isTouched = false;
 			return;
 		}
 
