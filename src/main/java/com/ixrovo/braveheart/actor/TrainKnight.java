@@ -126,8 +126,8 @@ public class TrainKnight {
 		
 		//Scheduling
 		TargetSelector logicFunc = new TargetSelector(this, "logic(float)", new Object[] {0});
-		// Runs logic() every tick, so the knight keeps turning toward its target while moving or
-		// attacking.
+		// Runs logic() every tick until heal() ends the training, so the knight keeps turning
+		// toward its target while moving or attacking.
 		logicTimer=new Timer(logicFunc);
 		Scheduler.getInstance().schedule(logicTimer);
 	}
@@ -339,9 +339,10 @@ public class TrainKnight {
 			lifeBar.show();
 		}
 		
-		// Reaching full health ends the training. The healer is stopped and the finish panel is
-		// shown.
+		// Reaching full health ends the training. The healer and this knight's per-tick logic are
+		// stopped and the finish panel is shown.
 		if(hp==maxHp){
+			Scheduler.getInstance().unschedule(logicTimer);
 			layer.healer.healing=false;
 			ready=true;
 			layer.healer.sprite.stopAllActions();		
