@@ -494,9 +494,9 @@ public abstract class SpriteTarget {
 
     public void getFocused() {
         if (sprite != null && status != statusDead) {
-            // An effect still playing its loseFocus shrink is dropped at once, so only one focus
-            // effect is ever attached.
-            if (focusEffect != null && focusEffect.hasRunningAction()) {
+            // An earlier effect, idle or still playing its loseFocus shrink, is dropped at once, so
+            // only one focus effect is ever attached.
+            if (focusEffect != null) {
                 tReleased();
             }
             if (this instanceof BaseActor) {
