@@ -142,8 +142,10 @@ public class TrainEnemy {
 	}
 
 	public void getFocus() {
-		// focusShown keeps a second ring from being added.
+		// focusShown keeps a second ring from being added. A ring still shrinking from loseFocus
+		// is removed first, so its pending removeFocus cannot take the new one.
 		if (!focusShown) {
+			removeFocus();
 			focusSprite = (SpriteEx) SpriteEx.make(ActorTextures.focusFrame)
 					.autoRelease();
 			focusSprite.setPosition(bodySprite.getAnchorX()

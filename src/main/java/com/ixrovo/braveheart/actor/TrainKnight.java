@@ -244,6 +244,7 @@ public class TrainKnight {
 	
 	public void getFocus(){
 		if(!focusShown){
+			removeFocus();
 			focusSprite=(SpriteEx) SpriteEx.make(ActorTextures.focusCircle).autoRelease();
 			focusSprite.setPosition(sprite.getAnchorX()*sprite.getWidth(), sprite.getAnchorY()*sprite.getHeight());
 			sprite.addChild(focusSprite, -1);
