@@ -393,6 +393,8 @@ public class TrainKnight {
 	
 	public void onEnd(WYPoint touchPoint){
 		
+		// clearLine resets the stored line end, so it is kept for the snap below.
+		float endX=lineEndX, endY=lineEndY;
 		clearLine();
 		
         if(layer.enemy!=null){
@@ -410,9 +412,9 @@ public class TrainKnight {
 					touchPoint.y=getMapLimitY();
 				}
 				
-				if(lineEndX!=-1&&lineEndY!=-1){
-					touchPoint.x=lineEndX;
-					touchPoint.y=lineEndY;
+				if(endX!=-1&&endY!=-1){
+					touchPoint.x=endX;
+					touchPoint.y=endY;
 				}
 				
 				if(layer.enemy!=null){

@@ -216,6 +216,8 @@ public class TrainPriest {
 	 * active. point is clamped in place.
 	 */
 	public void onEnd(WYPoint point) {
+		// clearLine resets the line target, so it is kept for the snap below.
+		float targetX = this.lineTargetX, targetY = this.lineTargetY;
 		clearLine();
 		if (this.layer.focusedActor != null) {
 			this.layer.focusedActor.loseFocus();
@@ -227,9 +229,9 @@ public class TrainPriest {
 			}
 
 			// snap to the end of the drawn line
-			if (this.lineTargetX != -1 && this.lineTargetY != -1) {
-				point.x = this.lineTargetX;
-				point.y = this.lineTargetY;
+			if (targetX != -1 && targetY != -1) {
+				point.x = targetX;
+				point.y = targetY;
 			}
 
 			// Releasing near the knight makes it the heal target. Current actions stop before the
