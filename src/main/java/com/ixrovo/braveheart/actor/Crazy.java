@@ -50,21 +50,23 @@ public class Crazy extends BaseActor {
 		this.stopAttackAnimation();
 		this.runStandAnimation();
 		Animation animation = new Animation();
+		animation.autoRelease();
 		animation.addFrame(0.3f, ActorTextures.crazyAttackFrames[0]);
 		animation.addFrame(0.3f, ActorTextures.crazyAttackFrames[1]);
 		Animate a = (Animate) Animate.make(animation).autoRelease();
 
 		Animation slowAnimation = new Animation();
+		slowAnimation.autoRelease();
 		slowAnimation.addFrame(0.3f, ActorTextures.crazyAttackFrames[2]);
 		slowAnimation.addFrame(0.0f, ActorTextures.crazyAttackFrames[0]);
 		// The third attack frame and the slow effect (effect id 8) start together. The zero-length
 		// frame snaps the sprite back to its first pose before shaluDamage runs.
-		Action slowAction = Spawn.make(
+		Action slowAction = (Action) Spawn.make(
 				(Animate) Animate.make(slowAnimation).autoRelease(),
 				(CallFunc) CallFunc.make(
 						new TargetSelector(this,
 								"specialSkillAttackSlow(int)",
-								new Object[] { 8 })).autoRelease());
+								new Object[] { 8 })).autoRelease()).autoRelease();
 		
 		Sequence seq = (Sequence) Sequence.make(a,(Action)slowAction,
 				(CallFunc) CallFunc.make(this, "shaluDamage").autoRelease())
@@ -77,20 +79,22 @@ public class Crazy extends BaseActor {
 		this.stopAttackAnimation();
 		this.runStandAnimation();
 		Animation animation = new Animation();
+		animation.autoRelease();
 		animation.addFrame(0.3f, ActorTextures.crazyAttackFrames[0]);
 		animation.addFrame(0.3f, ActorTextures.crazyAttackFrames[1]);
 		Animate a = (Animate) Animate.make(animation).autoRelease();
 
 		Animation slowAnimation = new Animation();
+		slowAnimation.autoRelease();
 		slowAnimation.addFrame(0.3f, ActorTextures.crazyAttackFrames[2]);
 		slowAnimation.addFrame(0.0f, ActorTextures.crazyAttackFrames[0]);
 		// Same shape as the shalu sequence, using effect id 7 and ending in fenliDamage.
-		Action slowAction = Spawn.make(
+		Action slowAction = (Action) Spawn.make(
 				(Animate) Animate.make(slowAnimation).autoRelease(),
 				(CallFunc) CallFunc.make(
 						new TargetSelector(this,
 								"specialSkillAttackSlow(int)",
-								new Object[] { 7 })).autoRelease());
+								new Object[] { 7 })).autoRelease()).autoRelease();
 		
 		Sequence seq = (Sequence) Sequence.make(a,(Action)slowAction,
 				(CallFunc) CallFunc.make(this, "fenliDamage").autoRelease())
@@ -578,7 +582,7 @@ public class Crazy extends BaseActor {
 			// Life drains once per second for the whole seconds of the duration, since the cast
 			// truncates it. A duration of 5.9 gives 5 ticks of 5% max life each. skillOver runs at
 			// once, while the drain keeps running on the sprite.
-			Repeat repeat = Repeat.make(sequence, (int) skillFour.getDuration());
+			Repeat repeat = (Repeat) Repeat.make(sequence, (int) skillFour.getDuration()).autoRelease();
 			this.sprite.runAction(repeat);
 			this.skillOver();
 			break;

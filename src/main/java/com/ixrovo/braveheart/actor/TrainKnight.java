@@ -465,7 +465,7 @@ public class TrainKnight {
 			
 					// After the end marker pulses up and back, both the marker and the path sprite
 					// are removed through their native pointers.
-					CallFunc cf = (CallFunc) CallFunc.make(new TargetSelector(this, "touchReleased(int, int)", new Object[] {line.getPointer(), pre.getPointer()}));
+					CallFunc cf = (CallFunc) CallFunc.make(new TargetSelector(this, "touchReleased(int, int)", new Object[] {line.getPointer(), pre.getPointer()})).autoRelease();
 			
 					Sequence ac=(Sequence)Sequence.make(scaleTo, scaleTo.reverse(), cf).autoRelease();
 					
@@ -687,6 +687,7 @@ public class TrainKnight {
 		layer.addChild(effectSprite, 2222);
 		
 		Animation animation=new Animation();
+		animation.autoRelease();
 		
 		for(int i=0;i<ActorTextures.slashEffectFrames[0].length;i++){
 			animation.addFrame(.1f, ActorTextures.slashEffectFrames[0][i]);
