@@ -269,7 +269,7 @@ public class TrainPriest {
 				// The end marker pulses to 1.2 and back over 0.2 s. touchReleased then removes
 				// both sprites by pointer.
 				ScaleTo scaleto = (ScaleTo) ScaleTo.make(0.1f, 1, 1.2f).autoRelease();
-				CallFunc callFunc = CallFunc.make(new TargetSelector(this, "touchReleased(int, int)", new Object[]{endLine.getPointer(), skillx.getPointer()}));
+				CallFunc callFunc = (CallFunc) CallFunc.make(new TargetSelector(this, "touchReleased(int, int)", new Object[]{endLine.getPointer(), skillx.getPointer()})).autoRelease();
 				Sequence sequence = (Sequence) Sequence.make(scaleto, scaleto.reverse(), callFunc).autoRelease();
 				endLine.runAction(sequence);
 				this.layer.addChild(endLine, 3);
