@@ -47,13 +47,16 @@ public class EnemyManager {
 		}
 	}
 	public void afterEnemyDeadLogic(){
-		// A new wave starts only when no enemies are left and waves remain.
-		if (enemies.size() == 0 && waveQueue.size() > 0) {
+		// A spawn-mode-1 wave is over only once its queued ids have spawned too.
+		boolean waveOver = enemies.size() == 0
+				&& (currentWave.spawnMode != 1 || currentWave.enemyIds.size() == 0);
+		// A new wave starts only when the current one is over and waves remain.
+		if (waveOver && waveQueue.size() > 0) {
 			/* next wave */
 			currentWave = (EnemyWave) waveQueue.remove(0);
 			spawnWaveEnemies();
 		} else {
-			if (enemies.size() == 0 && waveQueue.size() == 0) {
+			if (waveOver && waveQueue.size() == 0) {
 				layer.doSuccess();
 			}
 			// This runs even when success has just been declared. In spawn mode 1 each death
