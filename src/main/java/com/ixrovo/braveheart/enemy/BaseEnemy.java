@@ -149,6 +149,20 @@ public abstract class BaseEnemy extends SpriteTarget {
 		lifeBar.hide(false);
 	}
 	
+	/**
+	 * Whether some actor is alive and not a Rogue in special mode, so that a random pick of a
+	 * target can end.
+	 */
+	protected boolean hasTargetableActor() {
+		for (BaseActor actor : warLayer.actors) {
+			if (actor != null && actor.getStatus() != 4
+					&& !(actor instanceof Rogue && Rogue.isSpecialMode)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public abstract boolean isMovingWhenActorMoving();
 	
 	/**

@@ -99,11 +99,12 @@ public class LongRangeEnemy extends BaseEnemy {
 			return;
 		}
 		// Retries random indices until one holds a living actor that is not a Rogue in special
-		// mode. The target is cleared first, so a stale one is never kept.
+		// mode, while such an actor exists. The target is cleared first, so a stale one is never
+		// kept.
 		if (!warLayer.checkGameOver()) {
 			setTarget(null);
 			// 随机选取一个存活的角色作为目标
-			while (true) {
+			while (hasTargetableActor()) {
 				int targetIndex = Utilities.rand((warLayer.actors.length));
 				BaseActor aTarget = warLayer.actors[targetIndex];
 				if (aTarget != null
@@ -134,7 +135,8 @@ public class LongRangeEnemy extends BaseEnemy {
 			this.sprite.runAction(a);
 			setStatus(2);
 		} else {
-			runAttackAnimation();
+			// With no actor to aim at, it tries again after the usual wait.
+			runWaitActionAfterAttack();
 		}
 	}
 
