@@ -184,6 +184,7 @@ public abstract class BaseEnemy extends SpriteTarget {
 		//2. 死亡动画结束后， 删除此sprite
 		sprite.setVisible(false);
 		SpriteEx dead = SpriteEx.make(ActorTextures.deadTextures[typeIndex][0]);
+		dead.autoRelease();
 		dead.setAnchor(ActorConfig.anchors[typeIndex][0], 1-ActorConfig.anchors[typeIndex][1]);
 		dead.setPosition(getPositionX(), getPositionY());
 		warLayer.addChild(dead , sprite.getZOrder());
