@@ -166,8 +166,8 @@ public class LongRangeEnemy extends BaseEnemy {
 			for (int i = 0; i < ActorTextures.walkFrames[typeIndex].length; i++) {
 				float frameDuration = walkFrameDuration;
 				if (this.iced) {
-					// Ice shortens each walk frame from 0.2s to 0.06s.
-					frameDuration = frameDuration * 0.3f;
+					// Ice stretches each walk frame from 0.2s to 0.34s.
+					frameDuration = frameDuration * 1.7f;
 				}
 				walkAnimation.addFrame(frameDuration,
 						ActorTextures.walkFrames[typeIndex][i]);

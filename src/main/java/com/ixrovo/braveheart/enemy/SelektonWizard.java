@@ -126,7 +126,7 @@ public class SelektonWizard extends BaseEnemy {
 			for (int i = 0; i < ActorTextures.walkFrames[typeIndex].length; i++) {
 				float frameDuration = walkFrameDuration;
 				if (this.iced) {
-					frameDuration = frameDuration * 0.3f;
+					frameDuration = frameDuration * 1.7f;
 				}
 				walkAnimation.addFrame(frameDuration,
 						ActorTextures.walkFrames[typeIndex][i]);
