@@ -179,7 +179,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
             valid = false;
             setTarget(null);
             // Retries random slots until one is non-null, not status 4 and not a Rogue in special
-            // mode. At least one such actor must exist for the loop to end.
+            // mode, while such an actor exists.
             do {
                 actor = warLayer.actors[Utilities.rand(warLayer.actors.length)];
                 if (actor == null 
@@ -189,7 +189,12 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
                     continue;
                 setTarget(actor);
                 valid = true;
-            } while (!valid);
+            } while (!valid && hasTargetableActor());
+        }
+        // With nobody to strangle, the boss goes back to its usual actions as after a strangle.
+        if (target == null) {
+            dizzyOverToDoAction();
+            return;
         }
         // Bullet type 7 with range 1000. SkillBulletCallBack handles the hit.
         warLayer.bulletManager.fireBullet(7, 
