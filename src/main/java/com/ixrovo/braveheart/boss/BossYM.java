@@ -231,7 +231,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
         IntervalAction cTmp2 = sTmp.copy();
 
         // All three moves finish together and each calls skillShadowOver; the first call clears
-        // shadowActive.
+        // shadowActive and removes the shadows and streaks.
         shadowA.runAction(sTmp);
         shadowB.runAction(cTmp);
         shadowC.runAction(cTmp2);
@@ -265,6 +265,15 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
 
 	public void skillShadowOver()
     {
+        // The first of the three calls takes the shadows and their streaks off the layer.
+        if (shadowActive) {
+            warLayer.removeChild(shadowA, true);
+            warLayer.removeChild(shadowB, true);
+            warLayer.removeChild(shadowC, true);
+            warLayer.removeChild(headStreak, true);
+            warLayer.removeChild(midStreak, true);
+            warLayer.removeChild(tailStreak, true);
+        }
         shadowActive = false;
     }
 	/**
