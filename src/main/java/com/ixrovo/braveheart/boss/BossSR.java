@@ -147,7 +147,7 @@ public class BossSR extends EnemyNormal {
 			sprite.removeChild(sTmp, true);
 		}
 		
-		sprite.setPosition(nextX, getPositionY());
+		sprite.setPosition(nextX, nextY);
 		runStandAnimation();
 		
 		// Full life and status 1 are set before the bar is built and updated, so the new bar
