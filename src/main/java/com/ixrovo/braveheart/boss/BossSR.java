@@ -68,6 +68,7 @@ public class BossSR extends EnemyNormal {
 		
 		sprite.addChild(tmpBejingSprite);
 		Animation am = new Animation();
+		am.autoRelease();
 		for (int i = 0; i < ActorTextures.reliveFrames.length; i++)
 			am.addFrame(0.15f,ActorTextures.reliveFrames[i]);
 
@@ -104,7 +105,7 @@ public class BossSR extends EnemyNormal {
         amTmp = (Animate)Animate.make(am, true).autoRelease();
 
         sTmp = (Sequence)Sequence.make(amTmp, 
-            (CallFunc)CallFunc.make(this, "callBackDead").autoRelease());
+            (CallFunc)CallFunc.make(this, "callBackDead").autoRelease()).autoRelease();
         sprite.runAction(sTmp);
         warLayer.reorderChild(sprite, 4);
     }
