@@ -210,7 +210,7 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 			// from duplicating rows.
 			delDBExtendAllData();
 			for (int i = 0; i < players.size(); i++) {
-				ExData e = (ExData)players.get(i);
+				ExData e = players.get(i);
 				// Index order is fixed: actorId, level, exp, position. It must match what
 				// nativeSetPlayer reads.
 				int[] player = new int[4];
@@ -232,7 +232,7 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 		if(skills != null){
 			delDBSkillAllData();
 			for (int i = 0; i < skills.size(); i++) {
-				SkillData e = (SkillData)skills.get(i);
+				SkillData e = skills.get(i);
 				// Order: actorId, skill position, status.
 				int[] skill = new int[3];
 				skill[0] = e.getActorId();
@@ -245,14 +245,14 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 	
 	private static native int delDBSkillAllData();
 
-	private static native int nativeSetSkill(int[] player);
+	private static native int nativeSetSkill(int[] skill);
 	
 	public static void getWeaponInfo() {
 		ArrayList<Weapon> weapons = gmHelper.getWeapons();
 		if(weapons != null){
 			delDBWeaponAllData();
 			for (int i = 0; i < weapons.size(); i++) {
-				Weapon e = (Weapon)weapons.get(i);
+				Weapon e = weapons.get(i);
 				// Order: sort, suit, grade, level, pos.
 				int[] weapon = new int[5];
 				weapon[0] = e.getSort();
@@ -267,7 +267,7 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 	
 	private static native int delDBWeaponAllData();
 
-	private static native int nativeSetWeapon(int[] player);
+	private static native int nativeSetWeapon(int[] weapon);
 	
 	public static void getMoney() {
 		// A default of -1 marks a missing key. Any negative value is skipped and leaves native
@@ -317,8 +317,8 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 		adHandler.post(adHideRunner);
 	}
 	
-	public void getDisplayAdResponseFailed(String arg0) {
-		System.out.println("tapjoy ad faild: " + arg0);
+	public void getDisplayAdResponseFailed(String error) {
+		System.out.println("tapjoy ad faild: " + error);
 	}
 
 	public void onDownloadComplete(int responseCode, Float money) {
