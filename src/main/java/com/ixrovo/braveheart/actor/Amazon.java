@@ -1,12 +1,12 @@
 package com.ixrovo.braveheart.actor;
 
 import com.ixrovo.braveheart.BraveHeart;
-import com.ixrovo.braveheart.a.SkillLoader;
-import com.ixrovo.braveheart.b.ActorConfig;
-import com.ixrovo.braveheart.b.ActorTextures;
-import com.ixrovo.braveheart.b.AngleUtil;
+import com.ixrovo.braveheart.logic.SkillLoader;
+import com.ixrovo.braveheart.data.ActorConfig;
+import com.ixrovo.braveheart.data.ActorTextures;
+import com.ixrovo.braveheart.data.AngleUtil;
 import com.ixrovo.braveheart.bullet.BulletHitCallback;
-import com.ixrovo.braveheart.c.SkillInfo;
+import com.ixrovo.braveheart.combat.SkillInfo;
 import com.ixrovo.braveheart.enemy.BaseEnemy;
 import com.ixrovo.braveheart.enemy.LongRangeEnemy;
 import com.ixrovo.braveheart.layer.WarLayer;

@@ -1,7 +1,7 @@
 package com.ixrovo.braveheart.actor;
 
 import com.ixrovo.braveheart.BraveHeart;
-import com.ixrovo.braveheart.store.SkillLoader;
+import com.ixrovo.braveheart.logic.SkillLoader;
 import com.ixrovo.braveheart.bullet.AttackEffect;
 import com.ixrovo.braveheart.combat.SkillInfo;
 import com.ixrovo.braveheart.data.ActorConfig;

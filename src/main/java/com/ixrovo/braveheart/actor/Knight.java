@@ -1,10 +1,10 @@
 package com.ixrovo.braveheart.actor;
 
 import com.ixrovo.braveheart.BraveHeart;
-import com.ixrovo.braveheart.data.SkillLoader;
-import com.ixrovo.braveheart.res.ActorConfig;
-import com.ixrovo.braveheart.res.ActorTextures;
-import com.ixrovo.braveheart.res.AngleUtil;
+import com.ixrovo.braveheart.logic.SkillLoader;
+import com.ixrovo.braveheart.data.ActorConfig;
+import com.ixrovo.braveheart.data.ActorTextures;
+import com.ixrovo.braveheart.data.AngleUtil;
 import com.ixrovo.braveheart.bullet.AttackEffect;
 import com.ixrovo.braveheart.enemy.BaseEnemy;
 import com.ixrovo.braveheart.layer.WarLayer;

@@ -1,10 +1,10 @@
 package com.ixrovo.braveheart.actor;
 
-import com.ixrovo.braveheart.common.ActorConfig;
-import com.ixrovo.braveheart.common.ActorTextures;
-import com.ixrovo.braveheart.common.AngleUtil;
+import com.ixrovo.braveheart.data.ActorConfig;
+import com.ixrovo.braveheart.data.ActorTextures;
+import com.ixrovo.braveheart.data.AngleUtil;
 import com.ixrovo.braveheart.combat.SkillInfo;
-import com.ixrovo.braveheart.data.SkillLoader;
+import com.ixrovo.braveheart.logic.SkillLoader;
 import com.ixrovo.braveheart.enemy.BaseEnemy;
 import com.ixrovo.braveheart.layer.WarLayer;
 import com.wiyun.engine.actions.Action;

@@ -1,7 +1,7 @@
 package com.ixrovo.braveheart.actor;
 
 import com.ixrovo.braveheart.BraveHeart;
-import com.ixrovo.braveheart.storage.SkillLoader;
+import com.ixrovo.braveheart.logic.SkillLoader;
 import com.ixrovo.braveheart.combat.SkillInfo;
 import com.ixrovo.braveheart.data.ActorConfig;
 import com.ixrovo.braveheart.data.ActorTextures;

@@ -1,8 +1,8 @@
 package com.ixrovo.braveheart.actor;
 
-import com.ixrovo.braveheart.common.ActorConfig;
-import com.ixrovo.braveheart.common.ActorTextures;
-import com.ixrovo.braveheart.common.AngleUtil;
+import com.ixrovo.braveheart.data.ActorConfig;
+import com.ixrovo.braveheart.data.ActorTextures;
+import com.ixrovo.braveheart.data.AngleUtil;
 import com.ixrovo.braveheart.layer.TrainLayer;
 import com.ixrovo.component.LifeBar;
 import com.wiyun.engine.actions.Action;

@@ -1,7 +1,7 @@
 package com.ixrovo.braveheart.enemy;
 
-import com.ixrovo.braveheart.stats.UnitStats;
-import com.ixrovo.braveheart.stats.SkillLoader;
+import com.ixrovo.braveheart.logic.UnitStats;
+import com.ixrovo.braveheart.logic.SkillLoader;
 import com.ixrovo.braveheart.boss.BossJS;
 import com.ixrovo.braveheart.boss.BossSK;
 import com.ixrovo.braveheart.boss.BossSR;
