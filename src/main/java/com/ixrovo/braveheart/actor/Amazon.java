@@ -216,8 +216,8 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			float attack = getAttack();
 			// With the passive the boosted roll (10 more than the base rate) is tried first; the
 			// plain roll runs only if it fails.
-			if ((criticalBoost && AngleUtil.randomHit(10 + getSpecialDuckProRate()))
-					|| AngleUtil.randomHit(getSpecialDuckProRate())) {
+			if ((criticalBoost && AngleUtil.chance(10 + getSpecialDuckProRate()))
+					|| AngleUtil.chance(getSpecialDuckProRate())) {
 				// A critical hit replaces the base attack rather than multiplying it.
 				attack = stats.getSpecialAttack();
 			}

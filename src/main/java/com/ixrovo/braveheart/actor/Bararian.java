@@ -269,8 +269,8 @@ public class Bararian extends BaseActor{
 
 		    // The short-circuit means that with bonusChance a failed bonus roll still gets the
 		    // ordinary roll. The effect is two chances, not one raised chance.
-		    if((bonusChance && AngleUtil.rollChance(getSpecialDuckProRate() + 10))
-		    		|| AngleUtil.rollChance(getSpecialDuckProRate()))
+		    if((bonusChance && AngleUtil.chance(getSpecialDuckProRate() + 10))
+		    		|| AngleUtil.chance(getSpecialDuckProRate()))
 				damage = stats.rollDamage();	    					    
 
 			// Normal mode trades defence for attack and the alternate mode does the reverse. An
@@ -287,7 +287,7 @@ public class Bararian extends BaseActor{
 				damage = getAttack();
 				
 			
-			if(stunOnHit && AngleUtil.rollChance(10))
+			if(stunOnHit && AngleUtil.chance(10))
 				target.setDizzy(3.0f);
 			
 			

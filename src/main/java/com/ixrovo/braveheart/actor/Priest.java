@@ -136,7 +136,7 @@ public class Priest
       // The heal is 0.4 of attack, with each bonus applied in turn. With attack 100 and both 1.2
       // bonuses: 40, then 48, then 57.6.
       float attackDmg = 0.4F * getAttack();
-      if (AngleUtil.rollChance(getSpecialDuckProRate())) {
+      if (AngleUtil.chance(getSpecialDuckProRate())) {
         attackDmg = 0.4F * stats.getSpecialAttack();
       }
       if (isNunBuffed) {
@@ -150,7 +150,7 @@ public class Priest
       }
       // When it triggers, this 10% heal-over-time comes before, and on top of, the normal heal.
       // skillRelease0 ends in skillOver, which already starts the next attack.
-      boolean attackRestarted = (randomSkill0Enabled) && (AngleUtil.rollChance(10.0F));
+      boolean attackRestarted = (randomSkill0Enabled) && (AngleUtil.chance(10.0F));
       if (attackRestarted) {
         skillRelease0();
       }

@@ -5,7 +5,7 @@ import com.ixrovo.braveheart.logic.SkillLoader;
 import com.ixrovo.braveheart.combat.SkillInfo;
 import com.ixrovo.braveheart.data.ActorConfig;
 import com.ixrovo.braveheart.data.ActorTextures;
-import com.ixrovo.braveheart.data.RandomUtil;
+import com.ixrovo.braveheart.data.AngleUtil;
 import com.ixrovo.braveheart.bullet.AttackEffect;
 import com.ixrovo.braveheart.enemy.BaseEnemy;
 import com.ixrovo.braveheart.layer.WarLayer;
@@ -252,7 +252,7 @@ public class Rogue extends BaseActor {
 				float attack = getAttack();
 				
 				// the crit talent grants an extra roll with +10 chance
-				if (hasCritTalent && RandomUtil.roll(10f + getSpecialDuckProRate()) || RandomUtil.roll(getSpecialDuckProRate())) {
+				if (hasCritTalent && AngleUtil.chance(10f + getSpecialDuckProRate()) || AngleUtil.chance(getSpecialDuckProRate())) {
 					attack = stats.getCriticalAttack();
 				}
 				

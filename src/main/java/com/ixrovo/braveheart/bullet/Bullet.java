@@ -132,7 +132,7 @@ public class Bullet {
 	}
 	
 	public void runMoveAction(WYPoint start , WYPoint end , boolean needRotate){
-		int angle = AngleUtil.calculateAngle(start.x, start.y, end.x, end.y);
+		int angle = AngleUtil.getAngle(start.x, start.y, end.x, end.y);
 		if (needRotate)sprite.setRotation(angle);
 		// Duration is distance over speed, so a 500 long path at the default speed of 1000 takes
 		// 0.5 s.
