@@ -60,7 +60,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		if (enemy != null && enemy.getStatus() != 4) {
 			warLayer.showSlowEffect();
 			warLayer.backgroundSkillEffect();
-			switch (skill.getSkillId()) {
+			switch (skill.getId()) {
 			case 0:
 				enemy.beaten(this, getAttack() * 2.5F);
 				break;
@@ -69,7 +69,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 				//毒伤，被动技能可提高50%
 				float poison = getAttack() * 0.5F;
 				// With the passive, 100 attack gives 50 × 1.5 = 75 poison damage.
-				enemy.makePoison(this, poisonBoost ? poison * 1.5F : poison, (int) skill.getDuration());
+				enemy.makePoison(this, poisonBoost ? poison * 1.5F : poison, (int) skill.getValue());
 				break;
 			}
 
@@ -77,20 +77,20 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 				enemy.beaten(this, getAttack() * 2.0F);
 				// The hit may have killed the enemy, so check again before stunning it.
 				if (enemy != null && enemy.getStatus() != 4) {
-					enemy.setDizzy(skill.getDuration());
+					enemy.setDizzy(skill.getValue());
 				}
 				break;
 
 			case 3:
 				// Unlike skill 2, the stun is applied before the damage.
 				if (stunBoost) {
-					enemy.setDizzy(skill.getDuration());
+					enemy.setDizzy(skill.getValue());
 				}
 				enemy.beaten(this, getAttack() * 4.0F);
 				break;
 
 			case 4:
-				enemy.setIceEffect(skill.getDuration());
+				enemy.setIceEffect(skill.getValue());
 				enemy.beaten(this, getAttack() * 10.0F);
 				break;
 
@@ -190,7 +190,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	public void bufferSkillRunning() {
 		if (status != 4) {
 			// currentSkill must be set here. It is cleared so the skill is not fired twice.
-			skillAnimation(this.currentSkill.getSkillId());
+			skillAnimation(this.currentSkill.getId());
 			currentSkill = null;
 		}
 	}
@@ -711,7 +711,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		case 0:
 			SkillInfo precisionShot = skills[caller];
 			if (checkTargetStatus()) {
-				skillAnimation(precisionShot.getSkillId());
+				skillAnimation(precisionShot.getId());
 			} else {
 				// Without a valid target the skill is queued and fired at the next attack.
 				currentSkill = precisionShot;
@@ -722,7 +722,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			SkillInfo penetrationShot = skills[caller];
 
 			if (checkTargetStatus()) {
-				skillAnimation(penetrationShot.getSkillId());
+				skillAnimation(penetrationShot.getId());
 			} else {
 				currentSkill = penetrationShot;
 			}
@@ -733,7 +733,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			SkillInfo arrowsRain = skills[caller];
 
 			if (checkTargetStatus()) {
-				skillAnimation(arrowsRain.getSkillId());
+				skillAnimation(arrowsRain.getId());
 			} else {
 				currentSkill = arrowsRain;
 			}
@@ -743,7 +743,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		case 3:
 			SkillInfo bowControl = skills[caller];
 			//不需要目标，直接发动
-			skillAnimation(bowControl.getSkillId());
+			skillAnimation(bowControl.getId());
 
 			break;
 
@@ -751,7 +751,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			SkillInfo arrowsFire = skills[caller];
 
 			if (checkTargetStatus()) {
-				skillAnimation(arrowsFire.getSkillId());
+				skillAnimation(arrowsFire.getId());
 			} else {
 				currentSkill = arrowsFire;
 			}

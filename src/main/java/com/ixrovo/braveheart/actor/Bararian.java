@@ -271,7 +271,7 @@ public class Bararian extends BaseActor{
 		    // ordinary roll. The effect is two chances, not one raised chance.
 		    if((bonusChance && AngleUtil.chance(getSpecialDuckProRate() + 10))
 		    		|| AngleUtil.chance(getSpecialDuckProRate()))
-				damage = stats.rollDamage();	    					    
+				damage = stats.getSpecialAttack();	    					    
 
 			// Normal mode trades defence for attack and the alternate mode does the reverse. An
 			// attack of 100 deals 130, or 150 when enhanced, in normal mode. In the alternate mode
@@ -464,7 +464,7 @@ public class Bararian extends BaseActor{
 	/////////////////////////////////////////////////////////////
 	public void huifu(SkillInfo skillInfo)
 	{
-		float skillPro = skillInfo.getDuration();
+		float skillPro = skillInfo.getValue();
 		
 		Sprite death = Sprite.make(ActorTextures.healFrames[0]);
 		death.autoRelease();
@@ -489,7 +489,7 @@ public class Bararian extends BaseActor{
 		
 		// Each tick restores 20% of maximum life, capped by huichunHeal.
 		float heal = this.getMaxLife()*0.2f;
-		huichunFlash(heal,(int)skillInfo.getDuration());
+		huichunFlash(heal,(int)skillInfo.getValue());
 		
 	}
 	

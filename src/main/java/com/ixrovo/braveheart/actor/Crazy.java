@@ -164,7 +164,7 @@ public class Crazy extends BaseActor {
 			return;
 		this.warLayer.showSlowEffect();
 		this.warLayer.backgroundSkillEffect();
-		switch (this.currentSkill.getIndex()) {
+		switch (this.currentSkill.getId()) {
 		case 2:
 			this.runShaluSkillAnimation();
 			break;
@@ -187,9 +187,9 @@ public class Crazy extends BaseActor {
 				// chances to crit.
 				if (this.hasExtraCrit
 						&& AngleUtil.chance(10f + this.getSpecialDuckProRate())) {
-					attack = this.stats.getCriticalAttack();
+					attack = this.stats.getSpecialAttack();
 				} else if (AngleUtil.chance(this.getSpecialDuckProRate())) {
-					attack = this.stats.getCriticalAttack();
+					attack = this.stats.getSpecialAttack();
 				}
 				// While shixue is active, the attack is raised by 1.2 and then heals by slowRate
 				// times that value. The heal uses the attack before the later multipliers.
@@ -318,7 +318,7 @@ public class Crazy extends BaseActor {
 		// Active skills sit at flags 0, 2, 4, 7 and 9. This call also reloads skillFlags from
 		// SkillLoader.
 		int number = 0;
-		this.skillFlags = SkillLoader.getSkillFlags(2);
+		this.skillFlags = SkillLoader.loadSkillFlags(2);
 		if (this.skillFlags[0]) {
 			number = 1;
 		}
@@ -541,7 +541,7 @@ public class Crazy extends BaseActor {
 		case 0:
 			this.skillAnimation();
 			this.setAttackIncrease(this.getAttack() * 0.4f,
-					skills[index].getDuration());
+					skills[index].getValue());
 			break;
 		case 1:// 嗜血
 			this.skillAnimation();
@@ -573,7 +573,7 @@ public class Crazy extends BaseActor {
 			break;
 		case 4:
 			SkillInfo skillFour = skills[index];
-			this.setAttackIncrease(this.getAttack() * 4, skillFour.getDuration());
+			this.setAttackIncrease(this.getAttack() * 4, skillFour.getValue());
 			Sequence sequence = (Sequence) Sequence.make(
 					(CallFunc) CallFunc.make(this, "fengkuangLoseLife")
 							.autoRelease(),
@@ -582,7 +582,7 @@ public class Crazy extends BaseActor {
 			// Life drains once per second for the whole seconds of the duration, since the cast
 			// truncates it. A duration of 5.9 gives 5 ticks of 5% max life each. skillOver runs at
 			// once, while the drain keeps running on the sprite.
-			Repeat repeat = (Repeat) Repeat.make(sequence, (int) skillFour.getDuration()).autoRelease();
+			Repeat repeat = (Repeat) Repeat.make(sequence, (int) skillFour.getValue()).autoRelease();
 			this.sprite.runAction(repeat);
 			this.skillOver();
 			break;

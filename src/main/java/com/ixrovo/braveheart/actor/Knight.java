@@ -255,7 +255,7 @@ public class Knight extends BaseActor {
 
 	public void dunQiang(int index) {
 		// Adds 75% of current defense for the skill's duration.
-		setAmorIncrease(getDefense() * .75f, skills[index].getDuration());
+		setAmorIncrease(getDefense() * .75f, skills[index].getValue());
 		runIncreaseAmorAnimation();
 	}
 
@@ -430,7 +430,7 @@ public class Knight extends BaseActor {
 	}
 	
 	public void shiZiHou(int index){
-		float time = skills[index].getDuration();
+		float time = skills[index].getValue();
 
 		SpriteEx sp = (SpriteEx) SpriteEx.make(ActorTextures.shiziFrames[0]).autoRelease();
 		sp.setPosition(sprite.getWidth() / 2, sprite.getHeight() / 2);
@@ -564,7 +564,7 @@ public class Knight extends BaseActor {
 			shiZiHou(index);
 			break;
 		case 3:
-			float time = skills[index].getDuration();
+			float time = skills[index].getValue();
 
 			SpriteEx effect = (SpriteEx) SpriteEx.make(ActorTextures.shieldFrames[0]).autoRelease();
 			effect.setPosition(sprite.getWidth() / 2, sprite.getHeight() / 2);

@@ -63,7 +63,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     public void SkillBulletCallBack(SpriteTarget target, SkillInfo skillInfo) {
         // Targets with status 4 are skipped. Of the skill bullets, only index 1 deals damage here.
         if (target != null && target.getStatus() != 4) {
-            switch (skillInfo.getIndex()) {
+            switch (skillInfo.getId()) {
                 case 1:
                     // Example: attack 40 gives 80, or 120 with boostedAttack.
                     float damage = 2.0f * this.getAttack();
@@ -106,7 +106,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void init() {
-        this.stats = SkillLoader.loadActorStats(7);
+        this.stats = SkillLoader.loadStats(7);
         this.sprite = (SpriteEx) SpriteEx.make(ActorTextures.magicianWalk[0]).autoRelease();
         // The config stores the anchor's y from the top, so it is flipped here.
         this.sprite.setAnchor(ActorConfig.magicianAnchor[0], 1.0f - ActorConfig.magicianAnchor[1]);
@@ -223,7 +223,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     }
 
     public void bingFengBao(SkillInfo skillInfo) {
-        this.skillAnimation(skillInfo.getIndex());
+        this.skillAnimation(skillInfo.getId());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
             // currentSkill is cleared after casting, so a buffered skill fires only once.
             this.warLayer.showSlowEffect();
             this.warLayer.backgroundSkillEffect();
-            this.skillAnimation(this.currentSkill.getIndex());
+            this.skillAnimation(this.currentSkill.getId());
             this.currentSkill = null;
         }
 
@@ -342,7 +342,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     }
 
     public void meteorolite(SkillInfo skillInfo) {
-        this.skillAnimation(skillInfo.getIndex());
+        this.skillAnimation(skillInfo.getId());
     }
 
     @Override
@@ -563,7 +563,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     // blizzard: fading snowflake sprites over the field, then every living enemy is frozen
     public void skillRelease3() {
-        float iceDuration = this.skills[3].getDuration();
+        float iceDuration = this.skills[3].getValue();
 
         int i;
         SpriteEx flake;
@@ -644,7 +644,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
             BaseEnemy enemy = (BaseEnemy) this.warLayer.enemyManager.enemies.get(i);
             if (enemy != null && enemy.getStatus() != 4) {
                 // The sheep duration is not scaled by any passive.
-                enemy.setSheepEffect(this.skills[4].getDuration());
+                enemy.setSheepEffect(this.skills[4].getValue());
             }
         }
 
@@ -660,7 +660,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
             case 0:
                 skill = this.skills[skillNumber];
                 if (this.checkTargetStatus()) {
-                    this.skillAnimation(skill.getIndex());
+                    this.skillAnimation(skill.getId());
                 } else {
                     // no valid target: the skill is cast at the next attack
                     this.currentSkill = skill;
@@ -682,7 +682,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
                 rect = this.getRect();
                 // The box is centred on the hit rect, not on the sprite anchor.
                 sprite.setPosition(rect.midX(), rect.midY());
-                sprite.runAction((Sequence) Sequence.make((DelayTime) DelayTime.make(skill.getDuration()).autoRelease(), (CallFunc) CallFunc.make(this, "removeIceBox").autoRelease()).autoRelease());
+                sprite.runAction((Sequence) Sequence.make((DelayTime) DelayTime.make(skill.getValue()).autoRelease(), (CallFunc) CallFunc.make(this, "removeIceBox").autoRelease()).autoRelease());
                 this.runStandAnimation();
                 break;
             case 3:
@@ -700,7 +700,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
         // Same buffering rule as skill 0: with no valid target, the skill waits for the next
         // attack.
         if (this.checkTargetStatus()) {
-            this.skillAnimation(skillInfo.getIndex());
+            this.skillAnimation(skillInfo.getId());
         } else {
             this.currentSkill = skillInfo;
         }

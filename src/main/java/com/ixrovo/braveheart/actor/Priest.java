@@ -112,7 +112,7 @@ public class Priest
     {
       warLayer.showSlowEffect();
       warLayer.backgroundSkillEffect();
-      skillAnimation(currentSkill.getReleaseIndex());
+      skillAnimation(currentSkill.getId());
       // Clearing the skill makes a buffered skill fire only once.
       currentSkill = null;
     }
@@ -490,7 +490,7 @@ public class Priest
   public void skillRelease0()
   {
     // The skill duration plus 5 when boosted is passed as an int. A duration of 8 becomes 13.
-    float skillDamageBonus = skills[0].getDuration();
+    float skillDamageBonus = skills[0].getValue();
     if (skill0Boosted) {
       skillDamageBonus += 5.0F;
     }
@@ -531,7 +531,7 @@ public class Priest
   
   public void skillRelease2()
   {
-    float skillBonus = skills[2].getDuration();
+    float skillBonus = skills[2].getValue();
     if (skill2Boosted) {
       skillBonus += 5.0F;
     }
@@ -605,28 +605,28 @@ public class Priest
     case 0: 
       SkillInfo info0 = skills[skillslot];
       if (checkTargetStatus()) {
-        skillAnimation(info0.getReleaseIndex());
+        skillAnimation(info0.getId());
       } else {
         currentSkill = info0;
         skillOver();
       }
       break;
     case 1: 
-      skillAnimation(skills[skillslot].getReleaseIndex());
+      skillAnimation(skills[skillslot].getId());
       break;
     case 2: 
       SkillInfo info2 = skills[skillslot];
       if (checkTargetStatus()) {
-        skillAnimation(info2.getReleaseIndex());
+        skillAnimation(info2.getId());
       } else {
         currentSkill = info2;
       }
       break;
     case 3: 
-      skillAnimation(skills[skillslot].getReleaseIndex());
+      skillAnimation(skills[skillslot].getId());
       break;
     case 4: 
-      skillAnimation(skills[skillslot].getReleaseIndex());
+      skillAnimation(skills[skillslot].getId());
       break;
     }
   }

@@ -171,7 +171,7 @@ public class Rogue extends BaseActor {
 	}
 
 	public void addPower(SkillInfo bs) {
-		setAttackIncrease(getAttack(), bs.getAttackBonus());
+		setAttackIncrease(getAttack(), bs.getValue());
 	}
 	
 	@Override
@@ -253,7 +253,7 @@ public class Rogue extends BaseActor {
 				
 				// the crit talent grants an extra roll with +10 chance
 				if (hasCritTalent && AngleUtil.chance(10f + getSpecialDuckProRate()) || AngleUtil.chance(getSpecialDuckProRate())) {
-					attack = stats.getCriticalAttack();
+					attack = stats.getSpecialAttack();
 				}
 				
 				if (nunBuffed) {
