@@ -700,9 +700,9 @@ public class Bararian extends BaseActor{
 		AttackEffect ae = new AttackEffect(warLayer,this,attackIndex);
 		
 		if(attackIndex == 0)
-			BraveHeart.soundManager.playSound(0);
+			BraveHeart.soundPlayer.playSound(0);
 		else if(attackIndex == 2)
-			BraveHeart.soundManager.playSound(1);
+			BraveHeart.soundPlayer.playSound(1);
 	}
 	
 	

@@ -486,7 +486,7 @@ public class Knight extends BaseActor {
 	}
 
 	public void showEffect() {
-		BraveHeart.audio.play(0);
+		BraveHeart.soundPlayer.playSound(0);
 		new AttackEffect(warLayer, this, 0);
 	}
 

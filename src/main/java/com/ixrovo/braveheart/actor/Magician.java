@@ -280,9 +280,9 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
                 attack *= 1.2f;
             }
 
-            this.warLayer.bulletManager.shoot(9, this, this.target, attack, null);
+            this.warLayer.bulletManager.addBullet(9, this, this.target, attack, null);
             this.runWaitActionAfterAttack();
-            BraveHeart.soundManager.playEffect(2);
+            BraveHeart.soundPlayer.playSound(2);
         } else {
             // The target is gone, so the magician returns to idle (status 0) and both target
             // references are cleared.
@@ -336,7 +336,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     public void huoQiu(float damage) {
         if (this.target != null && this.target.getStatus() != 4) {
-            this.warLayer.bulletManager.shoot(1, this, this.target, damage, null);
+            this.warLayer.bulletManager.addBullet(1, this, this.target, damage, null);
         }
 
     }
@@ -554,7 +554,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
                 // Each meteor starts above the layer at 1.1 of its height, at the enemy's x. Its
                 // hit comes back through SkillBulletCallBack.
                 WYPoint startPoint = WYPoint.make(enemy.getPositionX(), this.warLayer.getHeight() * 1.1F);
-                this.warLayer.bulletManager.shootSkill(2, startPoint, this, enemy, this.skills[1], 1500, this, false);
+                this.warLayer.bulletManager.addSkillBullet(2, startPoint, this, enemy, this.skills[1], 1500, this, false);
             }
         }
 

@@ -579,7 +579,7 @@ public class Rogue extends BaseActor {
 	
 	public void showEffect() {
 		new AttackEffect(warLayer, this, 2);
-		BraveHeart.soundPlayer.play(1);
+		BraveHeart.soundPlayer.playSound(1);
 	}
 
 	public void skillAnimation() {

@@ -633,7 +633,7 @@ public abstract class SpriteTarget {
             if (lifeBar != null) {
                 lifeBar.show();
             }
-            BraveHeart.soundManager.playSound(3);
+            BraveHeart.soundPlayer.playSound(3);
         }
     }
 

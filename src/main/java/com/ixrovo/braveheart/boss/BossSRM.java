@@ -156,7 +156,7 @@ public class BossSRM extends EnemyNormal implements BulletHitCallback{
 		
 		skillInfo = new SkillInfo();
         // Bullet type 6 with range 600. This object receives the hit through SkillBulletCallBack.
-        warLayer.bulletManager.fireBullet(
+        warLayer.bulletManager.addSkillBullet(
                 6,
                 getWatchPoint(), 
                 this, target, skillInfo, 

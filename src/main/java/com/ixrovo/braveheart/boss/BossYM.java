@@ -197,7 +197,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
             return;
         }
         // Bullet type 7 with range 1000. SkillBulletCallBack handles the hit.
-        warLayer.bulletManager.fireBullet(7, 
+        warLayer.bulletManager.addSkillBullet(7, 
                 getWatchPoint(), 
                 this, target, 
                 skillInfo, 

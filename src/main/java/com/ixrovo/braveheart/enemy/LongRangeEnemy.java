@@ -68,7 +68,7 @@ public class LongRangeEnemy extends BaseEnemy {
 		if (!checkTargetStatus()) {
 			runAttackAnimation();
 		} else {
-			warLayer.bulletManager.fire(bulletType, this, target, getAttack(),
+			warLayer.bulletManager.addBullet(bulletType, this, target, getAttack(),
 					null);
 			runWaitActionAfterAttack();
 		}
