@@ -142,7 +142,7 @@ public class BossSR extends EnemyNormal {
 			nextY = warLayer.getMapLimitY() * warLayer.screenSize.height;
 		}
 		//删除掉自生的效果
-		sTmp = SpriteEx.from_3(pointer);
+		sTmp = SpriteEx.from(pointer);
 		// The effect is looked up by pointer and removed only if it is found and still running.
 		if(sTmp != null && sTmp.isRunning()) {
 			sprite.removeChild(sTmp, true);

@@ -154,7 +154,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
 	{
 		SpriteEx s;
 
-		s = SpriteEx.from_3(pointer);
+		s = SpriteEx.from(pointer);
 		if(s != null) {
 			s.stopAllActions();
 			warLayer.removeChild(s, true);

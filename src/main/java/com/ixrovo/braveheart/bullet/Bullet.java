@@ -124,7 +124,7 @@ public class Bullet {
 	}
 	
 	public void resumeAnimation(){
-		Speed speed = Speed.from_2(sprite.getActionPointer(100));
+		Speed speed = Speed.from(sprite.getActionPointer(100));
 		// No Speed action is found once the move has finished.
 		if (speed != null) {
 			speed.setSpeed(1f);
@@ -146,7 +146,7 @@ public class Bullet {
 	}
 
 	public void slowAnimation(){
-		Speed speed = Speed.from_2(sprite.getActionPointer(100));
+		Speed speed = Speed.from(sprite.getActionPointer(100));
 		if (speed != null) {
 			// At a quarter speed the remaining move takes four times as long, so 0.5 s becomes 2
 			// s.

@@ -169,7 +169,7 @@ public abstract class BaseEnemy extends SpriteTarget {
 	 * 敌人死亡逻辑的新方法
 	 */
 	public void newDeadLogic(int deadSPOfPointer){
-		SpriteEx dead = SpriteEx.from_3(deadSPOfPointer);
+		SpriteEx dead = SpriteEx.from(deadSPOfPointer);
 		if (dead != null) {
 			// The death sprite is removed only if it is still running.
 			if (dead.isRunning())
