@@ -202,7 +202,7 @@ public class TrainPriest {
 	 * in the enlarged touch rect.
 	 */
 	public Boolean onBegin(WYPoint point) {
-		if (this.layer.touchAllowed && this.touchEnabled) {
+		if (this.layer.touchEnabled && this.touchEnabled) {
 			if (this.getTouchRect().containsPoint(point)) {
 				this.dragging = true;
 				return true;
@@ -222,7 +222,7 @@ public class TrainPriest {
 		if (this.layer.focusedActor != null) {
 			this.layer.focusedActor.loseFocus();
 		}
-		if (this.layer.touchAllowed && this.touchEnabled && this.dragging) {
+		if (this.layer.touchEnabled && this.touchEnabled && this.dragging) {
 			this.dragging = false;
 			if (point.y > getMapLimitY()) {
 				point.y = getMapLimitY();
@@ -278,7 +278,7 @@ public class TrainPriest {
 	}
 
 	public void onMoved(WYPoint point) {
-		if (this.layer.touchAllowed && this.touchEnabled) {
+		if (this.layer.touchEnabled && this.touchEnabled) {
 			if (this.dragging) {
 				onSelecedScreenTouch(point);
 			}

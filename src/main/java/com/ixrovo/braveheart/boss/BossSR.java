@@ -134,12 +134,12 @@ public class BossSR extends EnemyNormal {
 		// 50..750.
 		if (nextX < (getWidth() / 2)) {
 			nextX = getWidth() / 2;
-		} else if (nextX > warLayer.screenSize.width - (getWidth() / 2)) {
-			nextX = warLayer.screenSize.width - (getWidth() / 2);
+		} else if (nextX > warLayer.winSize.width - (getWidth() / 2)) {
+			nextX = warLayer.winSize.width - (getWidth() / 2);
 		}
 
-		if (nextY > warLayer.getMapLimitY() * warLayer.screenSize.height) {
-			nextY = warLayer.getMapLimitY() * warLayer.screenSize.height;
+		if (nextY > warLayer.getMapLimitY() * warLayer.winSize.height) {
+			nextY = warLayer.getMapLimitY() * warLayer.winSize.height;
 		}
 		//删除掉自生的效果
 		sTmp = SpriteEx.from(pointer);
