@@ -83,9 +83,9 @@ public class TrainEnemy {
 
 	public void creatEnemySprite(float x, float y) {
 		// 创建敌人精灵，添加进图层
-		bodySprite = (SpriteEx) SpriteEx.make(ActorTextures.enemyBodyFrames[0][0]);
+		bodySprite = (SpriteEx) SpriteEx.make(ActorTextures.enemyTextures[0][0]);
 		bodySprite.autoRelease();
-		bodySprite.setAnchor(ActorConfig.enemyAnchor[0][0], 1 - ActorConfig.enemyAnchor[0][1]);
+		bodySprite.setAnchor(ActorConfig.anchors[0][0], 1 - ActorConfig.anchors[0][1]);
 		bodySprite.setPosition(x, y);
 		layer.addChild(bodySprite, 4);
 
@@ -93,7 +93,7 @@ public class TrainEnemy {
 		bodySprite.addChild(lifeBar.getNode());
 		lifeBar.hide(false);
 		lifeBar.setPositon(bodySprite.getWidth() / 2,
-				(1 - ActorConfig.enemyInsets[0][2] + 0.1f) * bodySprite
+				(1 - ActorConfig.hitBox[0][2] + 0.1f) * bodySprite
 						.getHeight());
 
 		layer.setTouchOK();
@@ -158,7 +158,7 @@ public class TrainEnemy {
 
 	public float getHeight() {
 		return bodySprite.getHeight()
-				* (1 - ActorConfig.enemyInsets[0][2] - ActorConfig.enemyInsets[0][3]);
+				* (1 - ActorConfig.hitBox[0][2] - ActorConfig.hitBox[0][3]);
 	}
 
 	public WYPoint getPositon() {
@@ -168,14 +168,14 @@ public class TrainEnemy {
 
 	public WYRect getRect() {
 		return WYRect.make(bodySprite.getOriginX() + bodySprite.getWidth()
-				* ActorConfig.enemyInsets[0][0], bodySprite.getOriginY()
-				+ bodySprite.getHeight() * ActorConfig.enemyInsets[0][3],
+				* ActorConfig.hitBox[0][0], bodySprite.getOriginY()
+				+ bodySprite.getHeight() * ActorConfig.hitBox[0][3],
 				getWidth(), getHeight());
 	}
 
 	public float getWidth() {
 		return bodySprite.getWidth()
-				* (1 - ActorConfig.enemyInsets[0][0] - ActorConfig.enemyInsets[0][1]);
+				* (1 - ActorConfig.hitBox[0][0] - ActorConfig.hitBox[0][1]);
 	}
     
 	public void loseFocus() {
@@ -218,9 +218,9 @@ public class TrainEnemy {
 	public void runDeadAnimation() {
 		noTint();
 		Animation deadAn = (Animation) (new Animation().autoRelease());
-		for (int i = 0; i < ActorTextures.enemyDeadFrames[0].length; i++) {
-			deadAn.addFrame(ActorConfig.enemyDeadFrameDurations[0][i],
-					ActorTextures.enemyDeadFrames[0][i]);
+		for (int i = 0; i < ActorTextures.deadTextures[0].length; i++) {
+			deadAn.addFrame(ActorConfig.deadFrameTimes[0][i],
+					ActorTextures.deadTextures[0][i]);
 		}
 		// Plays the dead frames, then three blinks over 0.5s, then callBackDead removes the body.
 		Sequence seq = (Sequence.make((Animate) Animate.make(deadAn).autoRelease(), (Blink) Blink.make(0.5f, 3).autoRelease(), (CallFunc) CallFunc.make(this,"callBackDead").autoRelease()));

@@ -59,13 +59,13 @@ public class BossJS extends EnemyNormal {
 
 	@Override
 	public void creatEnemySprite(float x, float y) {
-		this.sprite = SpriteEx.make(ActorTextures.enemyStand[this.typeIndex][0]);
+		this.sprite = SpriteEx.make(ActorTextures.enemyTextures[this.typeIndex][0]);
 		this.sprite.autoRelease();
-		this.sprite.setAnchor(ActorConfig.enemyAnchors[this.typeIndex][0], 0.1f);
+		this.sprite.setAnchor(ActorConfig.anchors[this.typeIndex][0], 0.1f);
 		this.sprite.setPosition(x, y);
 		this.warLayer.addChild(this.sprite, 4);
 
-		this.spriteFrame = SpriteFrame.make(0, ActorTextures.enemyAttack[this.typeIndex][0]);
+		this.spriteFrame = SpriteFrame.make(0, ActorTextures.attackFrames[this.typeIndex][0]);
 	}
 
 	public void effectOver(int tag) {
@@ -140,13 +140,13 @@ public class BossJS extends EnemyNormal {
 
 		if (!flag) {
 			Animation animation = (Animation) new Animation().autoRelease();
-			for (int i = 0; i < ActorTextures.enemyAttack[this.typeIndex].length; i++) {
-				float t = ActorConfig.enemyAttackFrameTimes[this.typeIndex][i];
+			for (int i = 0; i < ActorTextures.attackFrames[this.typeIndex].length; i++) {
+				float t = ActorConfig.attackFrameDurations[this.typeIndex][i];
 				if (this.iced) {
 					// Ice slows each frame by 1.7×, so 0.15 s becomes 0.255 s.
 					t = t * 1.7F;
 				}
-				animation.addFrame(t, ActorTextures.enemyAttack[this.typeIndex][i]);
+				animation.addFrame(t, ActorTextures.attackFrames[this.typeIndex][i]);
 			}
 			Animate a = (Animate) Animate.make(animation).autoRelease();
 			CallFunc callFunc = (CallFunc) CallFunc.make(this, "callBackAttackOver").autoRelease();

@@ -87,7 +87,7 @@ public class BossSK extends EnemyNormal {
 
 			Animation animation = new Animation();
 			animation.autoRelease();
-			animation.addFrame(1f, ActorTextures.enemyStand[this.typeIndex][0]);
+			animation.addFrame(1f, ActorTextures.enemyTextures[this.typeIndex][0]);
 			Animate animate = (Animate) Animate.make(animation).autoRelease();
 			TintTo tintTo = (TintTo) TintTo.make(2f, WYColor3B.make(255, 255, 255), WYColor3B.make(255, 80, 80)).autoRelease();
 			CallFunc callFunc = (CallFunc) CallFunc.make(this, "baolieStart").autoRelease();
@@ -141,14 +141,14 @@ public class BossSK extends EnemyNormal {
 		}
 		Animation animation = new Animation();
 		animation.autoRelease();
-		animation.addFrame(attackPlayTime, ActorTextures.enemyAttack[this.typeIndex][0]);
-		animation.addFrame(attackPlayTime, ActorTextures.enemyAttack[this.typeIndex][1]);
+		animation.addFrame(attackPlayTime, ActorTextures.attackFrames[this.typeIndex][0]);
+		animation.addFrame(attackPlayTime, ActorTextures.attackFrames[this.typeIndex][1]);
 		Animate animate = (Animate) Animate.make(animation).autoRelease();
 		CallFunc callFunc = (CallFunc) CallFunc.make(this, "baolie").autoRelease();
 
 		Animation animation2 = new Animation();
 		animation2.autoRelease();
-		animation2.addFrame(attackPlayTime, ActorTextures.enemyAttack[this.typeIndex][2]);
+		animation2.addFrame(attackPlayTime, ActorTextures.attackFrames[this.typeIndex][2]);
 		Animate animate2 = (Animate) Animate.make(animation2).autoRelease();
 
 		CallFunc callFunc2 = (CallFunc) CallFunc.make(this, "callBackAttackOver").autoRelease();

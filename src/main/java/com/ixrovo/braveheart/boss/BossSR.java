@@ -99,8 +99,8 @@ public class BossSR extends EnemyNormal {
         noTint();
 
         am = (Animation)new Animation().autoRelease();
-        for (int i = 0; i < ActorTextures.deadFrames[typeIndex].length; i++)
-            am.addFrame(ActorConfig.deadFrameDelays[typeIndex][i], ActorTextures.deadFrames[typeIndex][i]);
+        for (int i = 0; i < ActorTextures.deadTextures[typeIndex].length; i++)
+            am.addFrame(ActorConfig.deadFrameTimes[typeIndex][i], ActorTextures.deadTextures[typeIndex][i]);
 
         amTmp = (Animate)Animate.make(am, true).autoRelease();
 
@@ -159,7 +159,7 @@ public class BossSR extends EnemyNormal {
 		lifeBar = new LifeBar(2);
         sprite.addChild(lifeBar.getNode());
         // For example, with size ratio 0.8 and sprite height 100, y = (1 - 0.8 + 0.1) * 100 = 30.
-        lifeBar.setPositon(sprite.getWidth()*0.35f, (1-ActorConfig.sizeRatios[typeIndex][2] + 0.1f)*sprite.getHeight());
+        lifeBar.setPositon(sprite.getWidth()*0.35f, (1-ActorConfig.hitBox[typeIndex][2] + 0.1f)*sprite.getHeight());
         updateLifeBar();
 		checkEnemyTarget();
 		runWalkingAnimation();
