@@ -273,15 +273,15 @@ public class Knight extends BaseActor {
 	public float getHeight() {
 		// Body height excludes the top and bottom margins. With margins 0.1 and 0.2, it is 70% of
 		// the sprite height.
-		return sprite.getHeight() * (1 - ActorConfig.bodyMargins[2] - ActorConfig.bodyMargins[3]);
+		return sprite.getHeight() * (1 - ActorConfig.knightMargins[2] - ActorConfig.knightMargins[3]);
 	}
 
 	@Override
 	public WYRect getRect() {
 
 		// The origin is shifted by the left and bottom margins, so the rect covers only the body.
-		return WYRect.make(sprite.getOriginX() + ActorConfig.bodyMargins[0]
-				* sprite.getWidth(), sprite.getOriginY() + ActorConfig.bodyMargins[3]
+		return WYRect.make(sprite.getOriginX() + ActorConfig.knightMargins[0]
+				* sprite.getWidth(), sprite.getOriginY() + ActorConfig.knightMargins[3]
 				* sprite.getHeight(), getWidth(), getHeight());
 	}
 
@@ -295,17 +295,17 @@ public class Knight extends BaseActor {
 		// The touch area extends 0.1 of the sprite size past the body on every side, which makes
 		// it 0.2 wider and taller.
 		return WYRect
-				.make(sprite.getOriginX() + (ActorConfig.bodyMargins[0] - 0.1f) * sprite.getWidth(),
-						sprite.getOriginY() + (ActorConfig.bodyMargins[3] - 0.1f) * sprite.getHeight(), sprite.getWidth()
-								* (1.2f - ActorConfig.bodyMargins[0] - ActorConfig.bodyMargins[1]),
+				.make(sprite.getOriginX() + (ActorConfig.knightMargins[0] - 0.1f) * sprite.getWidth(),
+						sprite.getOriginY() + (ActorConfig.knightMargins[3] - 0.1f) * sprite.getHeight(), sprite.getWidth()
+								* (1.2f - ActorConfig.knightMargins[0] - ActorConfig.knightMargins[1]),
 						sprite.getHeight()
-								* (1.2f - ActorConfig.bodyMargins[2] - ActorConfig.bodyMargins[3]));
+								* (1.2f - ActorConfig.knightMargins[2] - ActorConfig.knightMargins[3]));
 
 	}
 
 	@Override
 	public float getWidth() {
-		return sprite.getWidth() * (1 - ActorConfig.bodyMargins[0] - ActorConfig.bodyMargins[1]);
+		return sprite.getWidth() * (1 - ActorConfig.knightMargins[0] - ActorConfig.knightMargins[1]);
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class Knight extends BaseActor {
 
 		sprite = (SpriteEx) SpriteEx.make(ActorTextures.walkFrames[0]).autoRelease();
 		// The Y anchor is flipped relative to the configured value.
-		sprite.setAnchor(ActorConfig.anchor[0], 1 - ActorConfig.anchor[1]);
+		sprite.setAnchor(ActorConfig.knightAnchor[0], 1 - ActorConfig.knightAnchor[1]);
 		standFrame = SpriteFrame.make(0.0f, ActorTextures.attackFrames[0]);
 
 		super.init();
@@ -424,7 +424,7 @@ public class Knight extends BaseActor {
 	@Override
 	public void setLifeBarPosition() {
 		// Places the life bar 0.1 of the sprite height above the body's top margin.
-		lifeBar.setPositon(sprite.getWidth() / 2, (1 - ActorConfig.bodyMargins[2] + 0.1f) * sprite.getHeight());
+		lifeBar.setPositon(sprite.getWidth() / 2, (1 - ActorConfig.knightMargins[2] + 0.1f) * sprite.getHeight());
 		selectionRing.setPosition(sprite.getAnchorX() * sprite.getWidth(),
 				sprite.getAnchorY() * sprite.getHeight());
 	}

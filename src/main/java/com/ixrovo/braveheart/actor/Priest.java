@@ -216,16 +216,16 @@ public class Priest
   @Override
   public float getHeight()
   {
-    return sprite.getHeight() * (1.0F - ActorConfig.margins[2] - ActorConfig.margins[3]);
+    return sprite.getHeight() * (1.0F - ActorConfig.priestMargins[2] - ActorConfig.priestMargins[3]);
   }
   
   @Override
   public WYRect getRect()
   {
     return WYRect.make(sprite.getOriginX() + 
-      sprite.getWidth() * ActorConfig.margins[0], 
+      sprite.getWidth() * ActorConfig.priestMargins[0], 
       sprite.getOriginY() + 
-      sprite.getHeight() * ActorConfig.margins[3], 
+      sprite.getHeight() * ActorConfig.priestMargins[3], 
       getWidth(), getHeight());
   }
   
@@ -241,22 +241,22 @@ public class Priest
     // The touch box is 10% of the sprite larger on each side than getRect. For a width of 100 with
     // margins 0.2 and 0.1, the hit box is 70 wide and the touch box 90.
     return WYRect.make(sprite.getOriginX() + 
-      sprite.getWidth() * (ActorConfig.margins[0] - 0.1F), 
+      sprite.getWidth() * (ActorConfig.priestMargins[0] - 0.1F), 
       sprite.getOriginY() + 
-      sprite.getHeight() * (ActorConfig.margins[3] - 0.1F), 
+      sprite.getHeight() * (ActorConfig.priestMargins[3] - 0.1F), 
       sprite.getWidth() * (1.2F - 
-      ActorConfig.margins[0] - 
-      ActorConfig.margins[1]), 
+      ActorConfig.priestMargins[0] - 
+      ActorConfig.priestMargins[1]), 
       sprite.getHeight() * (1.2F - 
-      ActorConfig.margins[2] - 
-      ActorConfig.margins[3]));
+      ActorConfig.priestMargins[2] - 
+      ActorConfig.priestMargins[3]));
   }
   
   @Override
   public float getWidth()
   {
-    return sprite.getWidth() * (1.0F - ActorConfig.margins[0] - 
-      ActorConfig.margins[1]);
+    return sprite.getWidth() * (1.0F - ActorConfig.priestMargins[0] - 
+      ActorConfig.priestMargins[1]);
   }
   
   @Override
@@ -289,7 +289,7 @@ public class Priest
   {
     stats = SkillLoader.loadStats(5);
     sprite = SpriteEx.make(ActorTextures.walkFrames[1]);
-    sprite.setAnchorY(1.0F - ActorConfig.anchors[1]);
+    sprite.setAnchorY(1.0F - ActorConfig.priestAnchor[1]);
     standFrame = SpriteFrame.make(0.0F, ActorTextures.walkFrames[1]);
     super.init();
     // Attack speed is a percentage. At 125, each frame takes 0.18 / 1.25 = 0.144 s and the pause
@@ -414,7 +414,7 @@ public class Priest
   public void setLifeBarPosition()
   {
     lifeBar.setPositon(sprite.getWidth() / 2.0F, sprite.getHeight() * (1.0F - 
-      ActorConfig.margins[2] + 0.1F));
+      ActorConfig.priestMargins[2] + 0.1F));
     selectionRing.setPosition(sprite.getAnchorX() * sprite
       .getWidth(), sprite
       .getAnchorY() * sprite

@@ -375,7 +375,7 @@ public class Rogue extends BaseActor {
 	
 	@Override
 	public float getWidth() {
-		return sprite.getWidth() * (1 - ActorConfig.widthInsets[0] - ActorConfig.widthInsets[1]);
+		return sprite.getWidth() * (1 - ActorConfig.hitInsets[0] - ActorConfig.hitInsets[1]);
 	}
 	
 	@Override

@@ -87,7 +87,7 @@ public class TrainPriest {
 		this.sprite.addChild(this.focusMarker, -1);
 		this.focusMarker.setVisible(false);
 
-		this.lifeBar.setPositon(this.sprite.getWidth() / 2, (1 - ActorConfig.lifeBarMargins[2] + 0.1f) * this.sprite.getHeight());
+		this.lifeBar.setPositon(this.sprite.getWidth() / 2, (1 - ActorConfig.priestMargins[2] + 0.1f) * this.sprite.getHeight());
 		this.focusMarker.setPosition(this.sprite.getAnchorX() * this.sprite.getWidth(), this.sprite.getAnchorY() * this.sprite.getHeight());
 
 		this.sprite.setPosition(this.offscreenPoint);
