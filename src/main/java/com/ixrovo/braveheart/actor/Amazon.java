@@ -179,8 +179,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	@Override
 	protected final SpriteTarget findTargetAt(WYPoint pos ) {
 		//敌人探测范围是75
-		SpriteTarget target = warLayer.getNearEnemyByPos(pos, 75.0F);
-		return target;
+		return warLayer.getNearEnemyByPos(pos, 75.0F);
 	}
 	
     /**

@@ -179,8 +179,7 @@ public class Bararian extends BaseActor{
 	///////////////////////////////////////////////////////////////
 	@Override
 	protected final SpriteTarget findTargetAt(WYPoint pos) {
-		SpriteTarget enemy = warLayer.getNearEnemyByPos(pos, 75);		
-		return enemy;
+		return warLayer.getNearEnemyByPos(pos, 75);
 	}
 	////////////////////////////////////////////////////////////////
 	public void barbarianAnimationOver(int index)

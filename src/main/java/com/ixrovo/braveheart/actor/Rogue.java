@@ -188,9 +188,8 @@ public class Rogue extends BaseActor {
 			return;
 		}
 		
-		final WarLayer layer = warLayer;
-		layer.showSlowEffect();
-		layer.backgroundSkillEffect();
+		warLayer.showSlowEffect();
+		warLayer.backgroundSkillEffect();
 		
 		// Switches on the skill id, not the slot index. Ids with no branch here are still dropped
 		// below.
@@ -599,7 +598,6 @@ public class Rogue extends BaseActor {
 	
 	@Override
 	public void skillRunning(int index) {
-		final WarLayer layer = warLayer;
 		switch (index) {
 		case 0: {
 			SkillInfo bs = skills[index];
@@ -645,8 +643,8 @@ public class Rogue extends BaseActor {
 			setTarget(null);
 			// targetMarks is indexed by this rogue's zIndex. Each enemy chasing this rogue clears
 			// that mark, drops its target and looks for a new one before walking again.
-			for (int i = 0; i < layer.enemyManager.enemies.size(); i++) {
-				BaseEnemy enemy = (BaseEnemy) layer.enemyManager.enemies.get(i);
+			for (int i = 0; i < warLayer.enemyManager.enemies.size(); i++) {
+				BaseEnemy enemy = (BaseEnemy) warLayer.enemyManager.enemies.get(i);
 				if (null != enemy && enemy.getStatus() != 4) {
 					if (null != enemy.target && enemy.target == this) {
 						enemy.targetMarks[zIndex] = -1;
