@@ -1406,7 +1406,7 @@ public abstract class SpriteTarget {
     public int status = -1;
     public boolean facingLeft = false;
     public boolean focused = false;
-    public boolean unusedFlag = false;
+    public boolean fastAttack = false;
     private float attack;
     private float defense;
     private float attackSpeed;

@@ -195,7 +195,7 @@ public class EnemyNormal extends BaseEnemy {
 			if (this.iced) {
 				delayUnits = delayUnits * 1.7f;
 			}
-			if (unusedFlag) {
+			if (fastAttack) {
 				// Combined with ice, the delay becomes 1.7 * 0.5 = 0.85 of the configured value.
 				delayUnits = 0.5f * delayUnits;
 			}
