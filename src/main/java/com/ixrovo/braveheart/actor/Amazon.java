@@ -57,7 +57,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	@Override
 	public void SkillBulletCallBack(SpriteTarget enemy, SkillInfo skill) {
 		// Status 4 is treated as dead throughout this class.
-		if (enemy != null && enemy.getStatus() != 4) {
+		if (enemy != null && enemy.getStatus() != statusDead) {
 			warLayer.showSlowEffect();
 			warLayer.backgroundSkillEffect();
 			switch (skill.getId()) {
@@ -76,7 +76,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			case 2:
 				enemy.beaten(this, getAttack() * 2.0F);
 				// The hit may have killed the enemy, so check again before stunning it.
-				if (enemy != null && enemy.getStatus() != 4) {
+				if (enemy != null && enemy.getStatus() != statusDead) {
 					enemy.setDizzy(skill.getValue());
 				}
 				break;
@@ -116,7 +116,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		// True whenever a living enemy is at the position, even if it is already the target.
 		boolean hasTarget = true;
 
-		if (target != null && target.getStatus() != 4) {
+		if (target != null && target.getStatus() != statusDead) {
 
 			// Tapping the current target changes nothing. A new one is only held as pending until
 			// the next attack picks it up.
@@ -145,7 +145,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	 */
 	@Override
 	public void actorStep() {
-		if(warLayer != null && status != 4){
+		if(warLayer != null && status != statusDead){
 			//重新整理图层
 			warLayer.reorderChild(sprite,(int)(2000 - this.getPositionY()));
 			//调整方向
@@ -153,11 +153,11 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		}
 
 		//正常状态的时候
-		if(status == 0){
+		if(status == statusStand){
 			//搜寻周围的敌人进行攻击 280
 			SpriteTarget target = warLayer.getNearEnemyByPos(getPositon(), 280.0F);
 			//目标不为空，目标活着，当前无目标
-			if(target != null && target.getStatus() != 4&&
+			if(target != null && target.getStatus() != statusDead&&
 					this.target == null){
 				//延迟目标，攻击目标为自己找的目标
 				pendingTarget = target;
@@ -187,7 +187,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
      */
 	@Override
 	public void bufferSkillRunning() {
-		if (status != 4) {
+		if (status != statusDead) {
 			// currentSkill must be set here. It is cleared so the skill is not fired twice.
 			skillAnimation(this.currentSkill.getId());
 			currentSkill = null;
@@ -210,7 +210,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		/**
 		 * 目标还活着时，造成伤害并继续攻击
 		 */
-		if (target != null && target.getStatus() != 4) {
+		if (target != null && target.getStatus() != statusDead) {
 			/**攻击力计算：根据暴击情况不同*/
 			float attack = getAttack();
 			// With the passive the boosted roll (10 more than the base rate) is tried first; the
@@ -270,7 +270,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		else {
 			stopAllAction();
 			runStandAnimation();
-			setStatus(0);
+			setStatus(statusStand);
 			target = null;
 			pendingTarget = null;
 		}
@@ -437,10 +437,10 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 
 		// The reset only happens while waiting between attacks (status 11). In any other status
 		// the attack or queued skill runs even without a valid target.
-		if (!checkTargetStatus() && getStatus() == 11 ) {
+		if (!checkTargetStatus() && getStatus() == statusWaitAttack ) {
 			stopAllAction();
 			runStandAnimation();
-			setStatus(0);
+			setStatus(statusStand);
 			target = null;
 			pendingTarget = null;
 		} else {
@@ -475,7 +475,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 				speedAction.setTag(3);
 
 				sprite.runAction(speedAction);
-				setStatus(2);
+				setStatus(statusAttack);
 			} else {
 				bufferSkillRunning();
 			}
@@ -502,7 +502,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	 */
 	@Override
 	public void runWaitActionAfterAttack() {
-		if (target != null && target.getStatus() != 4) {
+		if (target != null && target.getStatus() != statusDead) {
 			Sequence wait = (Sequence) Sequence.make(
 					(DelayTime) DelayTime.make(attackWaitTime).autoRelease(),
 					(CallFunc) CallFunc.make(this, "runAttackAnimation")
@@ -510,11 +510,11 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			// Tags 0 (walk), 2 (wait), 3 (attack) and 4 (skill) keep each kind of action apart.
 			wait.setTag(2);
 			sprite.runAction(wait);
-			setStatus(11);
+			setStatus(statusWaitAttack);
 		} else {
 			stopAllAction();
 			runStandAnimation();
-			setStatus(0);
+			setStatus(statusStand);
 			target = null;
 			pendingTarget = null;
 
@@ -588,7 +588,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 	 * 技能特效
 	 */
 	public void skillAnimation(int caller) {
-		if (status != 4) {
+		if (status != statusDead) {
 			Animation animation = new Animation();
 			for (int i = 0; i < ActorTextures.skillFrames.length; i++) {
 				animation.addFrame(0.15f, ActorTextures.skillFrames[i]);
@@ -622,10 +622,10 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 		// Casting state is cleared before the next action is chosen.
 		skillCastFrames = 0;
 
-		if (status != 4) {
+		if (status != statusDead) {
 			//自动执行下次攻击
 			if (target != null
-					&& target.getStatus() != 4) {
+					&& target.getStatus() != statusDead) {
 				stopAllAction();
 				runAttackAnimation();
 			} else {
@@ -633,7 +633,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 				pendingTarget = null;
 				stopAllAction();
 				runStandAnimation();
-				setStatus(0);
+				setStatus(statusStand);
 			}
 		}
 	}
@@ -684,7 +684,7 @@ public class Amazon extends BaseActor implements BulletHitCallback{
 			for(int i = 0;i < enemyList.size();i++){
 				BaseEnemy enemy = enemyList.get(i);
 				// Only living enemies get a bullet. Skill 3 needs no target and may hit nobody.
-				if (enemy != null && enemy.getStatus() != 4) {
+				if (enemy != null && enemy.getStatus() != statusDead) {
 					warLayer.bulletManager.addSkillBullet(5,
 							getWatchPoint(), this, enemy, skills[3],maxRange,this,true);
 				}

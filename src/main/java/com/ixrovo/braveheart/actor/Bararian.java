@@ -127,7 +127,7 @@ public class Bararian extends BaseActor{
 	{
 		SpriteTarget enemy = warLayer.getEndEnemyByPos(pos);
 		
-		if(enemy != null && enemy.getStatus() != 4) {
+		if(enemy != null && enemy.getStatus() != statusDead) {
 			// Re-targeting happens only for a new enemy. Tapping the current target still returns
 			// true, so the tap counts as handled without restarting the walk.
 			if(target!=enemy)
@@ -137,7 +137,7 @@ public class Bararian extends BaseActor{
 				this.runStandAnimation();
 				this.runWalkingAnimation();
 				this.runWalkToTargetByAngle();		
-				this.setStatus(1);
+				this.setStatus(statusWalk);
 			}
 			return true;
 		}
@@ -158,18 +158,18 @@ public class Bararian extends BaseActor{
 	@Override
 	public void actorStep() {
 		super.spriteStep();
-		if(this.status == 0)
+		if(this.status == statusStand)
 		{
 				// An idle actor with no target picks up enemies within 100. findTargetAt uses a
 				// tighter 75.
 				SpriteTarget enemy = warLayer.getNearEnemyByPos(this.getPositon(), 100);
-				if(enemy != null && enemy.getStatus() != 4  && this.target == null){
+				if(enemy != null && enemy.getStatus() != statusDead  && this.target == null){
 					setTarget(enemy);
 					this.stopAllAction();
 					this.runStandAnimation();
 					this.runWalkingAnimation();
 					this.runWalkToTargetByAngle();		
-					this.setStatus(1);
+					this.setStatus(statusWalk);
 				}
 	
 		}
@@ -209,7 +209,7 @@ public class Bararian extends BaseActor{
 	@Override
 	public void bufferSkillRunning()
 	{		
-		if(status != 4) {	
+		if(status != statusDead) {	
 			 warLayer.showSlowEffect();
 			 warLayer.backgroundSkillEffect();
 				playZhanshaAnimation();
@@ -229,7 +229,7 @@ public class Bararian extends BaseActor{
 		for(int i=0;i<enemies.size();i++)
 		{
 			BaseEnemy enemySprite = (BaseEnemy)enemies.get(i);
-			if(enemySprite != null && enemySprite.getStatus() != 4) {				
+			if(enemySprite != null && enemySprite.getStatus() != statusDead) {				
 				enemySprite.beChaofeng(this);
 			}
 		}		
@@ -262,7 +262,7 @@ public class Bararian extends BaseActor{
 	//////////////////////////////////////////////////////////////////////////////
 	@Override
 	public void checkIfMakeTargetBeaten() {
-		if(target != null && target.getStatus() != 4 && this.getAttackRect().isIntersect(target.getBetenRect()))
+		if(target != null && target.getStatus() != statusDead && this.getAttackRect().isIntersect(target.getBetenRect()))
 		{
 			float damage = getAttack();
 
@@ -534,7 +534,7 @@ public class Bararian extends BaseActor{
 			{
 				BaseEnemy enemySprite = enemies.get(i);
 				if(enemySprite !=null) {
-					if(enemySprite.getStatus() != 4 && rectSkill.isIntersect(enemySprite.getRect()))
+					if(enemySprite.getStatus() != statusDead && rectSkill.isIntersect(enemySprite.getRect()))
 					{		
 						// The stun is applied before the hit. The hit is 70% of each enemy's own
 						// maximum life, not based on this actor's attack.

@@ -109,7 +109,7 @@ public class Crazy extends BaseActor {
 		SpriteTarget temp = this.warLayer.getEndEnemyByPos(pos);
 		// The result is false only when there is no enemy at pos or it has status 4. Tapping the
 		// current target returns true and leaves the running walk or attack untouched.
-		if (temp == null || temp.getStatus() == 4) {
+		if (temp == null || temp.getStatus() == statusDead) {
 			returnValue = false;
 		} else {
 			if (this.target == temp) {
@@ -120,7 +120,7 @@ public class Crazy extends BaseActor {
 				this.runStandAnimation();
 				this.runWalkingAnimation();
 				this.runWalkToTargetByAngle();
-				this.setStatus(1);
+				this.setStatus(statusWalk);
 			}
 		}
 		return returnValue;
@@ -132,17 +132,17 @@ public class Crazy extends BaseActor {
 		super.spriteStep();
 		// Only an idle actor (status 0) with no target picks one up on its own, within 100 units.
 		// Taps search within 75.
-		if (this.status == 0) {
+		if (this.status == statusStand) {
 			SpriteTarget temp = this.warLayer.getNearEnemyByPos(
 					this.getPositon(), 100.0f);
-			if (temp != null && temp.getStatus() != 4) {
+			if (temp != null && temp.getStatus() != statusDead) {
 				if (target == null) {
 					this.setTarget(temp);
 					this.stopAllAction();
 					this.runStandAnimation();
 					this.runWalkingAnimation();
 					this.runWalkToTargetByAngle();
-					this.setStatus(1);
+					this.setStatus(statusWalk);
 				}
 
 			}
@@ -158,7 +158,7 @@ public class Crazy extends BaseActor {
 	@Override
 	public void bufferSkillRunning() {
 		// Returning here leaves currentSkill set, so the parked skill stays pending.
-		if (this.status == 4)
+		if (this.status == statusDead)
 			return;
 		if (this.currentSkill == null)
 			return;
@@ -178,7 +178,7 @@ public class Crazy extends BaseActor {
 
 	@Override
 	public void checkIfMakeTargetBeaten() {
-		if (target != null && target.getStatus() != 4) {
+		if (target != null && target.getStatus() != statusDead) {
 
 			if (this.getAttackRect().isIntersect(this.target.getBetenRect())) {
 				float attack = this.getAttack();
@@ -430,7 +430,7 @@ public class Crazy extends BaseActor {
 			a.setTag(2);
 			this.sprite.runAction(a);
 			// Status 11 marks the wait between swings. It lasts 20% less with fast attack.
-			this.setStatus(11);
+			this.setStatus(statusWaitAttack);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Knight extends BaseActor {
 	protected final boolean tryAttackAt(WYPoint position) {
 		boolean result = true;
 		SpriteTarget enemy = warLayer.getEndEnemyByPos(position);
-		if (enemy != null && enemy.getStatus() != 4) {
+		if (enemy != null && enemy.getStatus() != statusDead) {
 			// Re-clicking the current target returns true without restarting the walk.
 			if (target != enemy) {
 				setTarget(enemy);
@@ -93,7 +93,7 @@ public class Knight extends BaseActor {
 				runStandAnimation();
 				runWalkingAnimation();
 				runWalkToTargetByAngle();
-				setStatus(1);
+				setStatus(statusWalk);
 			}
 		} else {
 			result = false;
@@ -105,17 +105,17 @@ public class Knight extends BaseActor {
 	public void actorStep() {
 		super.spriteStep();
 		
-		if (status == 0) {
+		if (status == statusStand) {
 			SpriteTarget enemy = warLayer.getNearEnemyByPos(getPositon(), 100);
 			// Auto-acquires only while idle (status 0) and with no target, using a 100 radius.
 			// Explicit lookups use 75.
-			if (enemy != null && enemy.getStatus() != 4 && target == null) {
+			if (enemy != null && enemy.getStatus() != statusDead && target == null) {
 				setTarget(enemy);
 				stopAllAction();
 				runStandAnimation();
 				runWalkingAnimation();
 				runWalkToTargetByAngle();
-				setStatus(1);
+				setStatus(statusWalk);
 			}
 		}
 		makeSureSkillRight();
@@ -140,7 +140,7 @@ public class Knight extends BaseActor {
 			
 			// Reflection uses the already reduced value, so a 100 hit at low life reflects 9, not
 			// 30.
-			if (reflectsDamage && whoAttacked != null && whoAttacked.getStatus() != 4) {
+			if (reflectsDamage && whoAttacked != null && whoAttacked.getStatus() != statusDead) {
 				whoAttacked.beaten(this, m * .3f);
 			}
 		}
@@ -199,7 +199,7 @@ public class Knight extends BaseActor {
 
 		for (int i = 0; i < enemies.size(); i++) {
 			BaseEnemy enemy = enemies.get(i);
-			if (enemy == null || enemy.getStatus() == 4) {
+			if (enemy == null || enemy.getStatus() == statusDead) {
 				continue;
 			}
 			enemy.beChaofeng(this);
@@ -457,7 +457,7 @@ public class Knight extends BaseActor {
 
 		for (int i = 0; i < enemies.size(); i++) {
 			BaseEnemy enemy = enemies.get(i);
-			if (enemy == null || enemy.getStatus() == 4) {
+			if (enemy == null || enemy.getStatus() == statusDead) {
 				continue;
 			}
 			// Every enemy whose status is not 4 is dizzied for the skill's duration, regardless of
@@ -530,7 +530,7 @@ public class Knight extends BaseActor {
 			if (enemies != null && enemies.size() != 0) {
 				for (int i = 0; i < enemies.size(); i++) {
 					BaseEnemy enemy = enemies.get(i);
-					if (enemy == null || enemy.getStatus() == 4) {
+					if (enemy == null || enemy.getStatus() == statusDead) {
 						continue;
 					}
 					if(rect.isIntersect(enemy.getRect())){

@@ -62,7 +62,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     @Override
     public void SkillBulletCallBack(SpriteTarget target, SkillInfo skillInfo) {
         // Targets with status 4 are skipped. Of the skill bullets, only index 1 deals damage here.
-        if (target != null && target.getStatus() != 4) {
+        if (target != null && target.getStatus() != statusDead) {
             switch (skillInfo.getId()) {
                 case 1:
                     // Example: attack 40 gives 80, or 120 with boostedAttack.
@@ -80,7 +80,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     protected final boolean tryAttackAt(WYPoint point) {
         boolean into = true;
         SpriteTarget enemy = this.warLayer.getEndEnemyByPos(point);
-        if (enemy != null && enemy.getStatus() != 4) {
+        if (enemy != null && enemy.getStatus() != statusDead) {
             // Touching the current target changes nothing, but the method still returns true. If
             // the magician is idle, the attack starts now; otherwise the new target is picked up
             // at the next swing.
@@ -121,18 +121,18 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void actorStep() {
-        if (this.warLayer != null && this.status != 4) {
+        if (this.warLayer != null && this.status != statusDead) {
             // Sprites lower on screen get a higher z and are drawn in front. Example: y 300 gives
             // z 1700.
             this.warLayer.reorderChild(this.sprite, (int) (2000.0f - this.getPositionY()));
             this.adjustDirection();
         }
 
-        if (this.status == 0) {
+        if (this.status == statusStand) {
             // Auto-engage only applies when idle with no target. The 280 radius is much wider than
             // the 75 used for touch selection.
             SpriteTarget nearEnemy = this.warLayer.getNearEnemyByPos(getPositon(), 280.0f);
-            if (nearEnemy != null && nearEnemy.getStatus() != 4 && this.target == null) {
+            if (nearEnemy != null && nearEnemy.getStatus() != statusDead && this.target == null) {
                 pendingTarget = nearEnemy;
                 stopAllAction();
                 runStandAnimation();
@@ -187,7 +187,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     @Override
     public void beaten(SpriteTarget attacker, float damage) {
         // The ice box makes the magician immune, and hits with no attacker are ignored.
-        if (attacker != null && attacker.getStatus() != 4 && !this.inIceBox) {
+        if (attacker != null && attacker.getStatus() != statusDead && !this.inIceBox) {
             super.beaten(attacker, damage);
         }
 
@@ -228,7 +228,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void bufferSkillRunning() {
-        if (this.status != 4) {
+        if (this.status != statusDead) {
             // currentSkill is cleared after casting, so a buffered skill fires only once.
             this.warLayer.showSlowEffect();
             this.warLayer.backgroundSkillEffect();
@@ -240,7 +240,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void bulletHitCallBack(SpriteTarget target, float damage) {
-        if (target != null && target.getStatus() != 4) {
+        if (target != null && target.getStatus() != statusDead) {
             target.beaten(this, damage);
         }
 
@@ -248,7 +248,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void callBackAttackOver() {
-        if (this.target != null && this.target.getStatus() != 4) {
+        if (this.target != null && this.target.getStatus() != statusDead) {
             float attack = this.getAttack();
             // A special attack replaces the normal value; the multipliers below are then applied
             // to it.
@@ -288,7 +288,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
             // references are cleared.
             this.stopAllAction();
             this.runStandAnimation();
-            this.setStatus(0);
+            this.setStatus(statusStand);
             this.target = null;
             this.pendingTarget = null;
         }
@@ -335,7 +335,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     }
 
     public void huoQiu(float damage) {
-        if (this.target != null && this.target.getStatus() != 4) {
+        if (this.target != null && this.target.getStatus() != statusDead) {
             this.warLayer.bulletManager.addBullet(1, this, this.target, damage, null);
         }
 
@@ -382,10 +382,10 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
         // Status 11 is set while waiting between attacks. If the target became invalid during the
         // wait, the magician goes idle instead of swinging.
-        if (!this.checkTargetStatus() && this.getStatus() == 11) {
+        if (!this.checkTargetStatus() && this.getStatus() == statusWaitAttack) {
             this.stopAllAction();
             this.runStandAnimation();
-            this.setStatus(0);
+            this.setStatus(statusStand);
             this.target = null;
             this.pendingTarget = null;
         } else if (this.currentSkill != null) {
@@ -410,7 +410,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
             speed.setTag(3);
             sprite.runAction(speed);
 
-            this.setStatus(2);
+            this.setStatus(statusAttack);
         }
     }
 
@@ -435,17 +435,17 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
 
     @Override
     public void runWaitActionAfterAttack() {
-        if (this.target != null && this.target.getStatus() != 4) {
+        if (this.target != null && this.target.getStatus() != statusDead) {
             // The wait between attacks is attackWaitTime (already scaled by attack speed), after
             // which the next swing starts.
             Sequence sequence = (Sequence) Sequence.make((DelayTime) DelayTime.make(this.attackWaitTime).autoRelease(), (CallFunc) CallFunc.make(this, "runAttackAnimation").autoRelease()).autoRelease();
             sequence.setTag(2);
             this.sprite.runAction(sequence);
-            this.setStatus(11);
+            this.setStatus(statusWaitAttack);
         } else {
             this.stopAllAction();
             this.runStandAnimation();
-            this.setStatus(0);
+            this.setStatus(statusStand);
             this.target = null;
             this.pendingTarget = null;
         }
@@ -517,8 +517,8 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
         this.castingSkill = false;
         this.skillCastFrames = 0;
 
-        if (this.status != 4) {
-            if (this.target != null && this.target.getStatus() != 4) {
+        if (this.status != statusDead) {
+            if (this.target != null && this.target.getStatus() != statusDead) {
                 this.stopAllAction();
                 this.runAttackAnimation();
             } else {
@@ -526,7 +526,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
                 this.pendingTarget = null;
                 this.stopAllAction();
                 this.runStandAnimation();
-                this.setStatus(0);
+                this.setStatus(statusStand);
             }
         }
 
@@ -550,7 +550,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     public void skillRelease1() {
         for (int i = 0; i < this.warLayer.enemyManager.enemies.size(); ++i) {
             BaseEnemy enemy = (BaseEnemy) this.warLayer.enemyManager.enemies.get(i);
-            if (enemy != null && enemy.getStatus() != 4) {
+            if (enemy != null && enemy.getStatus() != statusDead) {
                 // Each meteor starts above the layer at 1.1 of its height, at the enemy's x. Its
                 // hit comes back through SkillBulletCallBack.
                 WYPoint startPoint = WYPoint.make(enemy.getPositionX(), this.warLayer.getHeight() * 1.1F);
@@ -631,7 +631,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
         // Only enemies present at cast time are frozen.
         for (i = 0; i < this.warLayer.enemyManager.enemies.size(); ++i) {
             BaseEnemy enemy = (BaseEnemy) this.warLayer.enemyManager.enemies.get(i);
-            if (enemy != null && enemy.getStatus() != 4) {
+            if (enemy != null && enemy.getStatus() != statusDead) {
                 enemy.setIceEffect(iceDuration);
             }
         }
@@ -642,7 +642,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
     public void skillRelease4() {
         for (int i = 0; i < this.warLayer.enemyManager.enemies.size(); ++i) {
             BaseEnemy enemy = (BaseEnemy) this.warLayer.enemyManager.enemies.get(i);
-            if (enemy != null && enemy.getStatus() != 4) {
+            if (enemy != null && enemy.getStatus() != statusDead) {
                 // The sheep duration is not scaled by any passive.
                 enemy.setSheepEffect(this.skills[4].getValue());
             }

@@ -51,7 +51,7 @@ public class Priest
     {
       BaseEnemy enemy = (BaseEnemy)warLayer.enemyGroup.enemies.get(i);
       // Only enemies already attacking the healed target gain hatred.
-      if ((enemy != null) && (enemy.getStatus() != 4) && (enemy.target != null) && (enemy.target == target)) {
+      if ((enemy != null) && (enemy.getStatus() != statusDead) && (enemy.target != null) && (enemy.target == target)) {
         float hatredPercent = getHatredPercent();
         if (hatredReduced) {
           // With a heal of 100 and a hatred percent of 1.0, each enemy's mark grows by 70 instead
@@ -70,7 +70,7 @@ public class Priest
   protected final boolean tryAttackAt(WYPoint point)
   {
     SpriteTarget target = findTargetAt(point);
-    if ((target != null) && (target.getStatus() != 4)) {
+    if ((target != null) && (target.getStatus() != statusDead)) {
       pendingTarget = target;
       // With a current target, only pendingTarget is set. The running attack cycle picks it up
       // later.
@@ -88,7 +88,7 @@ public class Priest
   @Override
   public void actorStep()
   {
-    if ((warLayer != null) && (status != 4))
+    if ((warLayer != null) && (status != statusDead))
     {
       // Lower sprites draw in front: y 300 gives z 1700 and y 500 gives z 1500. The 2000 base
       // keeps z positive while y stays under 2000.
@@ -108,7 +108,7 @@ public class Priest
   @Override
   public void bufferSkillRunning()
   {
-    if ((status != 4) && (currentSkill != null))
+    if ((status != statusDead) && (currentSkill != null))
     {
       warLayer.showSlowEffect();
       warLayer.backgroundSkillEffect();
@@ -126,7 +126,7 @@ public class Priest
     {
       stopAllAction();
       runStandAnimation();
-      setStatus(0);
+      setStatus(statusStand);
       target = null;
       pendingTarget = null;
     }
@@ -310,11 +310,11 @@ public class Priest
     }
     // Status 11 is set only by runWaitActionAfterAttack. So this reset happens only in the pause
     // between attacks.
-    if ((!checkTargetStatus()) && (getStatus() == 11))
+    if ((!checkTargetStatus()) && (getStatus() == statusWaitAttack))
     {
       stopAllAction();
       runStandAnimation();
-      setStatus(0);
+      setStatus(statusStand);
       target = null;
       pendingTarget = null;
     }
@@ -346,7 +346,7 @@ public class Priest
           WarLayer.slowMode ? 0.25F : 1.0F).autoRelease();
         speed.setTag(3);
         sprite.runAction(speed);
-        setStatus(2);
+        setStatus(statusAttack);
       }
       else
       {
@@ -373,7 +373,7 @@ public class Priest
   {
     if ((checkTargetStatus()) && 
       (checkIfRunAction()) && 
-      (getStatus() != 1) && 
+      (getStatus() != statusWalk) && 
       (!castingSkill))
     {
       // This closes the attack loop. The animation calls callBackAttackOver, which calls this
@@ -385,7 +385,7 @@ public class Priest
         .autoRelease()).autoRelease();
       seq.setTag(2);
       sprite.runAction(seq);
-      setStatus(11);
+      setStatus(statusWaitAttack);
     }
   }
   
@@ -470,9 +470,9 @@ public class Priest
   {
     castingSkill = false;
     skillCastFrames = 0;
-    if (status != 4)
+    if (status != statusDead)
     {
-      if ((target != null) && (target.getStatus() != 4))
+      if ((target != null) && (target.getStatus() != statusDead))
       {
         stopAllAction();
         runAttackAnimation();
@@ -482,7 +482,7 @@ public class Priest
         setTarget(null);
         stopAllAction();
         runStandAnimation();
-        setStatus(0);
+        setStatus(statusStand);
       }
     }
   }
@@ -509,7 +509,7 @@ public class Priest
     for (int i = 0; i < j; i++)
     {
       BaseActor actor = arrayOfBaseActor[i];
-      if ((actor != null) && (actor.getStatus() != 4)) {
+      if ((actor != null) && (actor.getStatus() != statusDead)) {
         actor.heal(attackDmg);
       }
     }
@@ -517,7 +517,7 @@ public class Priest
     for (int i = 0; i < warLayer.enemyGroup.enemies.size(); i++)
     {
       BaseEnemy enemy = (BaseEnemy)warLayer.enemyGroup.enemies.get(i);
-      if ((enemy != null) && (enemy.getStatus() != 4))
+      if ((enemy != null) && (enemy.getStatus() != statusDead))
       {
         float hatredPercent = getHatredPercent();
         if (hatredReduced) {
@@ -546,7 +546,7 @@ public class Priest
     for (int i = 0; i < warLayer.enemyGroup.enemies.size(); i++)
     {
       BaseEnemy enemy = (BaseEnemy)warLayer.enemyGroup.enemies.get(i);
-      if ((enemy != null) && (enemy.getStatus() != 4) && (enemy.target != null) && (enemy.target == this))
+      if ((enemy != null) && (enemy.getStatus() != statusDead) && (enemy.target != null) && (enemy.target == this))
       {
         // The mark is set and the target cleared before checkEnemyTarget runs, so the enemy
         // chooses again.
@@ -557,7 +557,7 @@ public class Priest
         enemy.checkEnemyTarget();
         enemy.runWalkingAnimation();
         enemy.runWalkToTargetByAngle();
-        enemy.setStatus(1);
+        enemy.setStatus(statusWalk);
       }
     }
     Sprite sprite2 = Sprite.make(ActorTextures.hatredFrames[0]);
@@ -588,7 +588,7 @@ public class Priest
     {
       BaseActor actor = arrayOfBaseActor[i];
       // Only actors in status 4 are revived.
-      if ((actor != null) && (actor.getStatus() == 4)) {
+      if ((actor != null) && (actor.getStatus() == statusDead)) {
         actor.reLive();
       }
     }

@@ -131,7 +131,7 @@ public class Rogue extends BaseActor {
 	protected final boolean tryAttackAt(WYPoint pos) {
 		boolean result = true;
 		SpriteTarget enemy = warLayer.getEndEnemyByPos(pos);
-		if (null != enemy && enemy.getStatus() != 4) {
+		if (null != enemy && enemy.getStatus() != statusDead) {
 			// Returns false only when no enemy is at pos or it has status 4. Tapping the current
 			// target again returns true without restarting the walk.
 			if (target != enemy) {
@@ -140,7 +140,7 @@ public class Rogue extends BaseActor {
 				runStandAnimation();
 				runWalkingAnimation();
 				runWalkToTargetByAngle();
-				setStatus(1);
+				setStatus(statusWalk);
 			}
 		} else {
 			result = false;
@@ -153,16 +153,16 @@ public class Rogue extends BaseActor {
 		super.spriteStep();
 		// Auto-engages the nearest enemy within 100 only while at status 0, out of stealth and
 		// without a target, so stealth keeps the rogue from engaging on its own.
-		if (status == 0 && !isSpecialMode) {
+		if (status == statusStand && !isSpecialMode) {
 			SpriteTarget enemy = warLayer.getNearEnemyByPos(getPositon(), 100f);
-			if (null != enemy && enemy.getStatus() != 4) {
+			if (null != enemy && enemy.getStatus() != statusDead) {
 				if (null == target) {
 					setTarget(enemy);
 					stopAllAction();
 					runStandAnimation();
 					runWalkingAnimation();
 					runWalkToTargetByAngle();
-					setStatus(1);
+					setStatus(statusWalk);
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public class Rogue extends BaseActor {
 	public void bufferSkillRunning() {
 		// Runs a skill that skillRunning stored because the target was out of reach. It is reached
 		// from runAttackAnimation on the next attack.
-		if (status == 4 || null == currentSkill) {
+		if (status == statusDead || null == currentSkill) {
 			return;
 		}
 		
@@ -236,7 +236,7 @@ public class Rogue extends BaseActor {
 	
 	@Override
 	public void checkIfMakeTargetBeaten() {
-		if (null != target && target.getStatus() != 4) {
+		if (null != target && target.getStatus() != statusDead) {
 			if (getAttackRect().isIntersect(target.getBetenRect())) {
 				// The ready stun is consumed only here and only with the talent, so without the
 				// talent dizzyReady stays set.
@@ -645,7 +645,7 @@ public class Rogue extends BaseActor {
 			// that mark, drops its target and looks for a new one before walking again.
 			for (int i = 0; i < warLayer.enemyManager.enemies.size(); i++) {
 				BaseEnemy enemy = (BaseEnemy) warLayer.enemyManager.enemies.get(i);
-				if (null != enemy && enemy.getStatus() != 4) {
+				if (null != enemy && enemy.getStatus() != statusDead) {
 					if (null != enemy.target && enemy.target == this) {
 						enemy.targetMarks[zIndex] = -1;
 						enemy.stopAllAction();
@@ -654,7 +654,7 @@ public class Rogue extends BaseActor {
 						enemy.checkEnemyTarget();
 						enemy.runWalkingAnimation();
 						enemy.runWalkToTargetByAngle();
-						enemy.setStatus(1);
+						enemy.setStatus(statusWalk);
 					}
 				}
 			}

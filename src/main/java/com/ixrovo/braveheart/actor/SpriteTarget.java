@@ -1424,14 +1424,14 @@ public abstract class SpriteTarget {
      * Status values used here: 0 stand, 1 walk, 2 attack, 3 skill, 4 dead, 5 dizzy, 10 skill wait,
      * 11 wait after attack. 6, 7 and 9 appear only as literals.
      */
-    private int statusStand = 0;
-    private int statusWalk = 1;
-    private int statusAttack = 2;
-    private int statusSkill = 3;
-    private int statusDead = 4;
-    private int statusDizzy = 5;
-    private int statusSkillWait = 10;
-    private int statusWaitAttack = 11;
+    protected int statusStand = 0;
+    protected int statusWalk = 1;
+    protected int statusAttack = 2;
+    protected int statusSkill = 3;
+    protected int statusDead = 4;
+    protected int statusDizzy = 5;
+    protected int statusSkillWait = 10;
+    protected int statusWaitAttack = 11;
     /**
      * These are node tags for effect children. The action tags below identify each effect's Speed
      * action for slow motion.

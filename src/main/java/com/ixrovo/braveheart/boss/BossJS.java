@@ -46,7 +46,7 @@ public class BossJS extends EnemyNormal {
 
 	@Override
 	public void checkIfMakeTargetBeaten() {
-		if (this.target != null && this.target.getStatus() != 4 && getAttackRect().isIntersect(this.target.getBetenRect())) {
+		if (this.target != null && this.target.getStatus() != statusDead && getAttackRect().isIntersect(this.target.getBetenRect())) {
 			float damage = getAttack();
 			if (this.doubleDamageNext) {
 				this.target.beaten(this, damage * 2f);
@@ -79,7 +79,7 @@ public class BossJS extends EnemyNormal {
 	@Override
 	public void enemyStep() {
 		// Status 4 stops all stepping, including summons and skills.
-		if (this.status == 4) {
+		if (this.status == statusDead) {
 			return;
 		}
 		super.spriteStep();
@@ -251,7 +251,7 @@ public class BossJS extends EnemyNormal {
 
 		for (int i = 0; i < actorArray.length; i++) {
 			BaseActor actor = actorArray[i];
-			if ((actor != null) && (actor.getStatus() != 4) && (hitRect.isIntersect(actor.getBetenRect()))) {
+			if ((actor != null) && (actor.getStatus() != statusDead) && (hitRect.isIntersect(actor.getBetenRect()))) {
 				actor.beaten(this, getAttack() * 1.5F);
 			}
 		}

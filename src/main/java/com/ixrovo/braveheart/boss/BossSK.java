@@ -50,7 +50,7 @@ public class BossSK extends EnemyNormal {
 
 	@Override
 	public void checkIfMakeTargetBeaten() {
-		if (this.target != null && this.target.getStatus() != 4 && getAttackRect().isIntersect(this.target.getBetenRect())) {
+		if (this.target != null && this.target.getStatus() != statusDead && getAttackRect().isIntersect(this.target.getBetenRect())) {
 			float damage = getAttack();
 			if (this.skillActive) {
 				damage *= 3f;

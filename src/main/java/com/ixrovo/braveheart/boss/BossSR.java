@@ -154,7 +154,7 @@ public class BossSR extends EnemyNormal {
 		// Full life and status 1 are set before the bar is built and updated, so the new bar
 		// starts full.
 		setLife(getMaxLife());
-		status = 1;
+		status = statusWalk;
 		
 		lifeBar = new LifeBar(2);
         sprite.addChild(lifeBar.getNode());
@@ -188,7 +188,7 @@ public class BossSR extends EnemyNormal {
 	public void enemyStep()
 	{
 		// While status is 4 the boss does nothing per step.
-		if (status != 4)
+		if (status != statusDead)
 		{
 			super.spriteStep();
 		}

@@ -35,7 +35,7 @@ public class BossSRM extends EnemyNormal implements BulletHitCallback{
 			SkillInfo skillInfo) 
 	{
 		// No effect on a missing target or one with status 4.
-		if (dest == null || dest.getStatus() == 4)
+		if (dest == null || dest.getStatus() == statusDead)
             return;
 		//伤害
 		 dest.setIceEffect(5);
@@ -110,7 +110,7 @@ public class BossSRM extends EnemyNormal implements BulletHitCallback{
         Animation am;
         Animate amTmp;
 
-        if (status != 4) 
+        if (status != statusDead) 
         {
             super.spriteStep();
             // Because of the post-increment, the summon test sees the old count and the arrow test

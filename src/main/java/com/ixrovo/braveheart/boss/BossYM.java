@@ -65,7 +65,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
         Animation anim;
         SpriteEx eff;
         
-        if (dest == null || dest.getStatus() == 4) 
+        if (dest == null || dest.getStatus() == statusDead) 
         {
         	return;
         }
@@ -139,7 +139,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
             }
 			
 			// Actors with status 4 take no damage.
-			if(actor.getStatus() == 4)
+			if(actor.getStatus() == statusDead)
             {
 				continue;
             }
@@ -183,7 +183,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
             do {
                 actor = warLayer.actors[Utilities.rand(warLayer.actors.length)];
                 if (actor == null 
-                        || actor.getStatus() == 4 
+                        || actor.getStatus() == statusDead 
                         || (actor instanceof Rogue 
                                 && Rogue.isSpecialMode))
                     continue;
@@ -328,7 +328,7 @@ public class BossYM extends EnemyNormal implements BulletHitCallback {
                 if (actor == null)
                     continue;
 
-                if (actor.getStatus() == 4)
+                if (actor.getStatus() == statusDead)
                     continue;
 
                 if (    actor.getRect().isIntersect(shadowA.getOriginX(),

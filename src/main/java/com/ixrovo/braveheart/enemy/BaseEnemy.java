@@ -155,7 +155,7 @@ public abstract class BaseEnemy extends SpriteTarget {
 	 */
 	protected boolean hasTargetableActor() {
 		for (BaseActor actor : warLayer.actors) {
-			if (actor != null && actor.getStatus() != 4
+			if (actor != null && actor.getStatus() != statusDead
 					&& !(actor instanceof Rogue && Rogue.isSpecialMode)) {
 				return true;
 			}

@@ -56,9 +56,9 @@ public class EnemyNormal extends BaseEnemy {
 		// A lethal hit sets status 4 without lowering life. Once status is 4, later hits are
 		// ignored.
 		float hurt = SkillLoader.calculateDamage(tmp, this);
-		if (status != 4) {
+		if (status != statusDead) {
 			if ((getLife() - hurt) <= 0) {
-				setStatus(4);
+				setStatus(statusDead);
 				runDeadAnimation();
 			} else {
 				// A Knight whose hatred is still under 10 gains ten times the usual hatred.
@@ -124,7 +124,7 @@ public class EnemyNormal extends BaseEnemy {
 		checkEnemyTarget();
 		runWalkingAnimation();
 		runWalkToTargetByAngle();
-		setStatus(1);
+		setStatus(statusWalk);
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class EnemyNormal extends BaseEnemy {
 			// no actor is alive, the target stays as it was.
 			if (targetMarks[i] >= maxHatred) {
 				if (warLayer.actors[i] != null
-						&& warLayer.actors[i].getStatus() != 4) {
+						&& warLayer.actors[i].getStatus() != statusDead) {
 					enemyIndex = i;
 					maxHatred = targetMarks[i];
 				}
@@ -183,7 +183,7 @@ public class EnemyNormal extends BaseEnemy {
 
 	@Override
 	public void runAttackAnimation() {
-		if (status == 6 || status == 4) {
+		if (status == 6 || status == statusDead) {
 			return;
 		}
 		final Animation attackAnimation = (Animation) new Animation()
@@ -223,7 +223,7 @@ public class EnemyNormal extends BaseEnemy {
 
 	public void showEffect() {
 		// The enemy may have died while the first part of the attack animation was playing.
-		if (status == 4) {
+		if (status == statusDead) {
 			return;
 		}
 		new AttackEffect(warLayer, this, 1);
@@ -231,7 +231,7 @@ public class EnemyNormal extends BaseEnemy {
 
 	@Override
 	public void runStandAnimation() {
-		if (status != 4) {
+		if (status != statusDead) {
 			this.sprite.setDisplayFrame(spriteFrame);
 			Animation standAnimation = new Animation();
 			standAnimation.addFrame(spriteFrame);
@@ -245,10 +245,10 @@ public class EnemyNormal extends BaseEnemy {
 
 	@Override
 	public void dizzyOverToDoAction() {
-		if (status != 4) {
+		if (status != statusDead) {
 			runWalkingAnimation();
 			runWalkToTargetByAngle();
-			setStatus(1);
+			setStatus(statusWalk);
 		}
 	}
 }

@@ -48,9 +48,9 @@ public class LongRangeEnemy extends BaseEnemy {
 	@Override
 	public void beaten(SpriteTarget baseActor, final float tmp) {
 		float hurt = SkillLoader.calculateDamage(tmp, this);
-		if (status != 4) {
+		if (status != statusDead) {
 			if ((getLife() - hurt) <= 0) {
-				setStatus(4);
+				setStatus(statusDead);
 				runDeadAnimation();
 			} else {
 				showHurtEffect();
@@ -85,7 +85,7 @@ public class LongRangeEnemy extends BaseEnemy {
 
 	@Override
 	public void runStandAnimation() {
-		if (status != 4) {
+		if (status != statusDead) {
 			this.sprite.setDisplayFrame(spriteFrame);
 		}
 	}
@@ -95,7 +95,7 @@ public class LongRangeEnemy extends BaseEnemy {
 		if (warLayer.checkGameOver()) {
 			return;
 		}
-		if (status == 6 || status == 4) {
+		if (status == 6 || status == statusDead) {
 			return;
 		}
 		// Retries random indices until one holds a living actor that is not a Rogue in special
@@ -108,7 +108,7 @@ public class LongRangeEnemy extends BaseEnemy {
 				int targetIndex = Utilities.rand((warLayer.actors.length));
 				BaseActor aTarget = warLayer.actors[targetIndex];
 				if (aTarget != null
-						&& !(aTarget.getStatus() == 4)
+						&& !(aTarget.getStatus() == statusDead)
 						&& !(aTarget instanceof Rogue && Rogue.isSpecialMode)) {
 					setTarget(aTarget);
 					break;
@@ -133,7 +133,7 @@ public class LongRangeEnemy extends BaseEnemy {
 							.autoRelease()).autoRelease();
 			a.setTag(3);
 			this.sprite.runAction(a);
-			setStatus(2);
+			setStatus(statusAttack);
 		} else {
 			// With no actor to aim at, it tries again after the usual wait.
 			runWaitActionAfterAttack();
@@ -142,7 +142,7 @@ public class LongRangeEnemy extends BaseEnemy {
 
 	@Override
 	public void runWaitActionAfterAttack() {
-		if (status != 4) {
+		if (status != statusDead) {
 			final Sequence delayAction = (Sequence) Sequence.make(
 					(DelayTime) DelayTime.make(this.attackWaitTime)
 							.autoRelease(),
@@ -153,13 +153,13 @@ public class LongRangeEnemy extends BaseEnemy {
 
 			this.sprite.runAction(delayAction);
 
-			setStatus(11);
+			setStatus(statusWaitAttack);
 		}
 	}
 
 	@Override
 	public void runWalkingAnimation() {
-		if (status != 4) {
+		if (status != statusDead) {
 			runStandAnimation();
 			final Animation walkAnimation = (Animation) new Animation()
 					.autoRelease();

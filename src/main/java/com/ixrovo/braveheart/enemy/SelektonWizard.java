@@ -40,9 +40,9 @@ public class SelektonWizard extends BaseEnemy {
 	@Override
 	public void beaten(SpriteTarget baseActor, final float tmp) {
 		float hurt = SkillLoader.calculateDamage(tmp, this);
-		if (status != 4) {
+		if (status != statusDead) {
 			if ((getLife() - hurt) <= 0) {
-				setStatus(4);
+				setStatus(statusDead);
 				runDeadAnimation();
 			} else {
 				showHurtEffect();
@@ -106,7 +106,7 @@ public class SelektonWizard extends BaseEnemy {
 		runMoveToAction(WYPoint.make(((Utilities.rand(6) + 2) / 10f)
 				* warLayer.winSize.width, ((Utilities.rand(6) + 2) / 10f)
 				* warLayer.winSize.height));
-		setStatus(1);
+		setStatus(statusWalk);
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public class SelektonWizard extends BaseEnemy {
 
 	@Override
 	public void runWalkingAnimation() {
-		if (status != 4) {
+		if (status != statusDead) {
 			runStandAnimation();
 			final Animation walkAnimation = (Animation) new Animation()
 					.autoRelease();
@@ -141,7 +141,7 @@ public class SelektonWizard extends BaseEnemy {
 
 	@Override
 	public void runStandAnimation() {
-		if (status != 4) {
+		if (status != statusDead) {
 			this.sprite.setDisplayFrame(spriteFrame);
 		}
 	}
@@ -149,8 +149,8 @@ public class SelektonWizard extends BaseEnemy {
 	@Override
 	public void runAttackAnimation() {
 		// Unlike the other enemies, status 5 also blocks healing here.
-		if (status == 6 || status == 4
-				|| status == 5) {
+		if (status == 6 || status == statusDead
+				|| status == statusDizzy) {
 			return;
 		}
 
@@ -161,7 +161,7 @@ public class SelektonWizard extends BaseEnemy {
 		final int size = warLayer.enemyManager.enemies.size();
 		for (int i = 0; i < size; i++) {
 			BaseEnemy p = (BaseEnemy) warLayer.enemyManager.enemies.get(i);
-			if (p != null && p.getStatus() != 4) {
+			if (p != null && p.getStatus() != statusDead) {
 				final float tmp = p.getLife() / p.getMaxLife();
 				if (tmp < enemyIndex) {
 					enemyIndex = tmp;
@@ -195,13 +195,13 @@ public class SelektonWizard extends BaseEnemy {
 							.autoRelease()).autoRelease();
 			action.setTag(3);
 			this.sprite.runAction(action);
-			setStatus(2);
+			setStatus(statusAttack);
 		}
 	}
 
 	@Override
 	public void runWaitActionAfterAttack() {
-		if (status != 4) {
+		if (status != statusDead) {
 			final Sequence delayAction = (Sequence) Sequence.make(
 					(DelayTime) DelayTime.make(this.attackWaitTime)
 							.autoRelease(),
@@ -211,7 +211,7 @@ public class SelektonWizard extends BaseEnemy {
 			// After attackWaitTime, runAttackAnimation runs again and picks a new heal target,
 			// which closes the heal loop.
 			this.sprite.runAction(delayAction);
-			setStatus(11);
+			setStatus(statusWaitAttack);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class SelektonWizard extends BaseEnemy {
 		// On arrival the walk loop stops and status goes to 0 before the first heal starts.
 		stopWalkingAnimation();
 		runStandAnimation();
-		setStatus(0);
+		setStatus(statusStand);
 		runAttackAnimation();
 	}
 
