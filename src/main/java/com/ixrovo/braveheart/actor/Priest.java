@@ -139,7 +139,7 @@ public class Priest
       if (AngleUtil.chance(getSpecialDuckProRate())) {
         attackDmg = 0.4F * stats.getSpecialAttack();
       }
-      if (isNunBuffed) {
+      if (nunBuffed) {
         attackDmg *= criticalMultiplier;
       }
       if (attackBoosted) {
