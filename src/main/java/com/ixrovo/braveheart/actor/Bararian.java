@@ -106,7 +106,7 @@ public class Bararian extends BaseActor{
 		Animate ani_part2 = (Animate)Animate.make(ani2).autoRelease();
 		CallFunc cf1 = (CallFunc) CallFunc.make(this, "specialSkillAttackSlow").autoRelease();
 				
-		Spawn spawn1 = (Spawn) Spawn.make(ani_part2, cf1);
+		Spawn spawn1 = Spawn.make(ani_part2, cf1);
 		
 		CallFunc cf = (CallFunc) CallFunc.make(this, "zhanshaDamage").autoRelease();
 		

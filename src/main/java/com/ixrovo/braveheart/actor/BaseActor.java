@@ -941,7 +941,7 @@ public abstract class BaseActor extends SpriteTarget {
 
 	/**清除点选标记*/
 	public void touchReleased(int tag) {
-		SpriteEx node = (SpriteEx) (SpriteEx.from(tag));
+		SpriteEx node = SpriteEx.from(tag);
 		if (node != null) {
 			warLayer.removeChild(node, true);
 		}

@@ -522,7 +522,7 @@ public class Magician extends BaseActor implements BulletHitCallback, Action.Cal
                 this.stopAllAction();
                 this.runAttackAnimation();
             } else {
-                this.setTarget((SpriteTarget) null);
+                this.setTarget(null);
                 this.pendingTarget = null;
                 this.stopAllAction();
                 this.runStandAnimation();

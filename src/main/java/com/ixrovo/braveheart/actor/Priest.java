@@ -143,10 +143,10 @@ public class Priest
         attackDmg *= criticalMultiplier;
       }
       if (attackBoosted) {
-        attackDmg = (float)(attackDmg * 1.2F);
+        attackDmg = attackDmg * 1.2F;
       }
       if (selectable) {
-        attackDmg = (float)(attackDmg * 1.2F);
+        attackDmg = attackDmg * 1.2F;
       }
       // When it triggers, this 10% heal-over-time comes before, and on top of, the normal heal.
       // skillRelease0 ends in skillOver, which already starts the next attack.

@@ -83,7 +83,7 @@ public class TrainEnemy {
 
 	public void creatEnemySprite(float x, float y) {
 		// 创建敌人精灵，添加进图层
-		bodySprite = (SpriteEx) SpriteEx.make(ActorTextures.enemyTextures[0][0]);
+		bodySprite = SpriteEx.make(ActorTextures.enemyTextures[0][0]);
 		bodySprite.autoRelease();
 		bodySprite.setAnchor(ActorConfig.anchors[0][0], 1 - ActorConfig.anchors[0][1]);
 		bodySprite.setPosition(x, y);

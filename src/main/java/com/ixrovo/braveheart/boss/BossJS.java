@@ -151,7 +151,7 @@ public class BossJS extends EnemyNormal {
 			Animate a = (Animate) Animate.make(animation).autoRelease();
 			CallFunc callFunc = (CallFunc) CallFunc.make(this, "callBackAttackOver").autoRelease();
 
-			Sequence sequence = (Sequence) Sequence.make(a, callFunc);
+			Sequence sequence = Sequence.make(a, callFunc);
 			Speed speed = (Speed) Speed.make(sequence, 1.0F).autoRelease();
 			speed.setTag(3);
 			this.sprite.runAction(speed);
@@ -180,7 +180,7 @@ public class BossJS extends EnemyNormal {
 		Animate a2 = (Animate) Animate.make(animation2).autoRelease();
 		CallFunc callFunc2 = (CallFunc) CallFunc.make(this, "callBackAttackOver").autoRelease();
 
-		Sequence sequence = (Sequence) Sequence.make(animate, callFunc, a2, callFunc2);
+		Sequence sequence = Sequence.make(animate, callFunc, a2, callFunc2);
 		Speed speed = (Speed) Speed.make(sequence, 1f).autoRelease();
 		speed.setTag(3);
 		this.sprite.runAction(speed);
