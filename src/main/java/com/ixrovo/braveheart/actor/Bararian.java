@@ -146,8 +146,8 @@ public class Bararian extends BaseActor{
 	}	
 	
 	@Override
-	public void actorRelive(int reliveHp) {
-		super.actorRelive(reliveHp);
+	public void actorRelive(int pointer) {
+		super.actorRelive(pointer);
 		
 			// Revival always returns to normal mode with the normal aura.
 			createAura();	

@@ -109,12 +109,12 @@ public abstract class BaseActor extends SpriteTarget {
 
 	/**播放 复活动画*/
 	@Override
-	public void actorRelive(int zIndex) {
+	public void actorRelive(int pointer) {
 		// The actor is revived a quarter of the sprite width toward its facing side. For example,
 		// a width of 80 moves it 20 px.
 		float ox = facingLeft ? this.getPositionX() - sprite.getWidth() * 0.25f : this.getPositionX() + sprite.getWidth() * 0.25f;
 
-		callAnimationOver(zIndex);
+		callAnimationOver(pointer);
 		sprite.setPosition(ox, this.getPositionY());
 		runStandAnimation();
 
@@ -940,8 +940,8 @@ public abstract class BaseActor extends SpriteTarget {
 	public abstract void skillRunning(int skillNo);
 
 	/**清除点选标记*/
-	public void touchReleased(int tag) {
-		SpriteEx node = SpriteEx.from(tag);
+	public void touchReleased(int pointer) {
+		SpriteEx node = SpriteEx.from(pointer);
 		if (node != null) {
 			warLayer.removeChild(node, true);
 		}

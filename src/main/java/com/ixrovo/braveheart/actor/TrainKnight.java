@@ -720,15 +720,15 @@ public class TrainKnight {
 		fingerSprite.runAction(foo);
 	}
 	
-	public void touchReleased(int touch, int preSprite){
-		SpriteEx node = SpriteEx.from(touch);
+	public void touchReleased(int endPointer, int linePointer){
+		SpriteEx node = SpriteEx.from(endPointer);
 
 		if (null != node) {
 			layer.removeChild(node, true);
 			
 		}
 		
-		SpriteEx preNode = SpriteEx.from(preSprite);
+		SpriteEx preNode = SpriteEx.from(linePointer);
 
 		if (null != preNode) {
 			layer.removeChild(preNode, true);

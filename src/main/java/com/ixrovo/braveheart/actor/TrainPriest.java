@@ -395,12 +395,12 @@ public class TrainPriest {
 	/**
 	 * The ints are sprite pointers from getPointer. Sprites that no longer resolve are skipped.
 	 */
-	public void touchReleased(int tag, int tag2) {
-		SpriteEx a = SpriteEx.from(tag);
+	public void touchReleased(int endPointer, int linePointer) {
+		SpriteEx a = SpriteEx.from(endPointer);
 		if (a != null) {
 			this.layer.removeChild(a, true);
 		}
-		SpriteEx b = SpriteEx.from(tag2);
+		SpriteEx b = SpriteEx.from(linePointer);
 		if (b != null) {
 			this.layer.removeChild(b, true);
 		}

@@ -33,7 +33,7 @@ public class EnemyNormal extends BaseEnemy {
 	}
 
 	@Override
-	public void actorRelive(int actorID) {
+	public void actorRelive(int pointer) {
 	}
 
 	@Override

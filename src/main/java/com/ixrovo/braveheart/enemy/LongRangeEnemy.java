@@ -38,7 +38,7 @@ public class LongRangeEnemy extends BaseEnemy {
 	}
 
 	@Override
-	public void actorRelive(int actorID) {
+	public void actorRelive(int pointer) {
 	}
 
 	@Override

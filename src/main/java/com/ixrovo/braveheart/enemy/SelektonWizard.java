@@ -30,7 +30,7 @@ public class SelektonWizard extends BaseEnemy {
 	}
 
 	@Override
-	public void actorRelive(int actorID) {
+	public void actorRelive(int pointer) {
 	}
 
 	@Override
