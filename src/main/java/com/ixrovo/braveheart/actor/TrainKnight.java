@@ -662,12 +662,12 @@ public class TrainKnight {
 			runMoveToAction(target.getBeAttackPositon(), "runAttackAnimation");
 		}
 		else{
-			Sequence foo=(Sequence) Sequence.make((MoveByAngle) MoveByAngle.make(0.2f, AngleUtil.getAngle(getPositon().x, 
+			Sequence step=(Sequence) Sequence.make((MoveByAngle) MoveByAngle.make(0.2f, AngleUtil.getAngle(getPositon().x, 
 					getPositon().y, target.getPositon().x, target.getPositon().y), moveSpeed)
 					.autoRelease(), 
 					(CallFunc) CallFunc
 					.make(this, "runWalkToTargetByAngle").autoRelease()).autoRelease();
-			sprite.runAction(foo);
+			sprite.runAction(step);
 		}
 	}
 	
@@ -714,10 +714,10 @@ public class TrainKnight {
 		
 		Sequence sequence=(Sequence) Sequence.make(jumpUp, jumpUp.reverse()).autoRelease();
 
-		RepeatForever foo=(RepeatForever ) RepeatForever.
+		RepeatForever fingerLoop=(RepeatForever ) RepeatForever.
 				make(sequence).autoRelease();
 		
-		fingerSprite.runAction(foo);
+		fingerSprite.runAction(fingerLoop);
 	}
 	
 	public void touchReleased(int endPointer, int linePointer){
