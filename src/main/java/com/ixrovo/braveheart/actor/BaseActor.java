@@ -44,7 +44,7 @@ public abstract class BaseActor extends SpriteTarget {
 	/**主角类型*/
 	private int 					actorType;
 	/**是否点选中当前角色*/
-	private boolean 				focused2;
+	private boolean 				focusStatus;
 	private WYPoint 				lastPosition;
 	/**攻击线*/
 	private SpriteEx 				attackLine;
@@ -158,7 +158,7 @@ public abstract class BaseActor extends SpriteTarget {
 			this.skillIconHide();
 			this.selectionRing.setVisible(false);
 
-			this.focused2 = false;
+			this.focusStatus = false;
 			this.clearLine();
 
 			// 检测敌方状态
@@ -374,7 +374,7 @@ public abstract class BaseActor extends SpriteTarget {
 	}
 
 	public boolean getFocusStatus() {
-		return focused2;
+		return focusStatus;
 	}
 	
 	public WYPoint getGameFactoryPosition() {
@@ -408,7 +408,7 @@ public abstract class BaseActor extends SpriteTarget {
 			selectionRing.setVisible(true);
 			lifeBar.showAllTime();
 			skillIconScaleShow();
-			focused2 = true;
+			focusStatus = true;
 		}
 		return;
 	}
@@ -550,7 +550,7 @@ public abstract class BaseActor extends SpriteTarget {
 			selectionRing.setVisible(false);
 			lifeBar.setShowAllTimeFalse();
 			skillIconScaleHide();
-			focused2 = false;
+			focusStatus = false;
 		}
 		return;
 	}
