@@ -348,8 +348,7 @@ public class Rogue extends BaseActor {
 
 	@Override
 	public WYRect getRect() {
-		// The left edge comes from hitInsets, but the width comes from widthInsets through
-		// getWidth.
+		// The origin and, through getWidth and getHeight, the size all come from hitInsets.
 		return WYRect.make(sprite.getOriginX() + sprite.getWidth() * ActorConfig.hitInsets[0], 
 				sprite.getOriginY() + sprite.getHeight() * ActorConfig.hitInsets[3], getWidth(), getHeight());
 	}
