@@ -97,7 +97,7 @@ public class BraveHeart extends Cocos2dxActivity implements PurchaseListener
 					pDialog.show(); 
 					
 					if (isChina)
-						gpm.consumer(BraveHeart.this, 10);
+						gpm.consume(BraveHeart.this, 10);
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -30,9 +30,9 @@ public class GamePurchaseManager {
 	}
 
 	/**
-	 * Forwards to consume; the result arrives via onConsumeComplete.
+	 * Forwards to the manager's consume; the result arrives via onConsumeComplete.
 	 */
-	public void consumer(Context context, float amount) throws Exception {
+	public void consume(Context context, float amount) throws Exception {
 		pm.consume(context, amount);
 	}
 
